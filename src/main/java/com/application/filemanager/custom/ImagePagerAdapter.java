@@ -1,0 +1,229 @@
+package com.application.filemanager.custom;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.application.filemanager.custom.mediachooser.MediaModel;
+import com.application.utils.FileUtils;
+import com.rennelia.filemanager.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * Pages through the MediaModel list held in Data. Removing an item here also changes that shared
+ * list.
+ */
+public class ImagePagerAdapter extends PagerAdapter {
+    public List<MediaModel> mImages;
+    private Context context;
+    Bitmap bitmap;
+
+    /**
+     * Data's media list must be set before this adapter is built, since getCount calls size() on
+     * it.
+     */
+    public ImagePagerAdapter(Context c) {
+        context = c;
+        mImages = Data.getInstance().getMediaList();
+    }
+
+    @Override
+    public int getCount() {
+        return mImages.size();
+    }
+
+    /**
+     * Detaches the adapter, deletes the file's media store entry, drops the list entry, then
+     * reattaches so the pager rebuilds from the shorter list. The item that slid into position
+     * becomes current. Removing the last image finishes the host, so context must be an Activity.
+     */
+    public void removeImage(ViewPager numberviewpager, int position) {
+        numberviewpager.setAdapter(null);
+        FileUtils.deleteFileFromMediaStore(context.getContentResolver(), new File(mImages.get(position).url));
+
+        destroyItem(numberviewpager, position, numberviewpager.getChildAt(position));
+        mImages.remove(position);
+        numberviewpager.setAdapter(this);
+        numberviewpager.setCurrentItem(position);
+        if (mImages.size() == 0)
+            ((Activity) context).finish();
+    }
+
+    public void openwith(int position) {
+        String filename = mImages.get(position).url;
+        openFile(filename, "image/*");
+    }
+
+    public void edit(int position) {
+        Intent intent = new Intent(Intent.ACTION_EDIT);
+        // The FileProvider authority is the package name plus ".provider". It must match the
+        // declared provider, or getUriForFile throws.
+        Uri outputFileUri = FileProvider.getUriForFile(
+                context,
+                context.getPackageName() + ".provider",
+                new File(mImages.get(position).url));
+        // The MIME type is always image/jpeg, whatever the file's extension.
+        intent.setDataAndType(outputFileUri, "image/jpeg");
+        context.startActivity(intent);
+    }
+
+    private void openFile(String fileName, String mimetype) {
+
+        File file = new File(fileName);
+        String ext = mimetype == null ? "*/*" : mimetype;
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+
+            Uri apkURI = FileProvider.getUriForFile(
+                    context, context.getPackageName() + ".provider", file);
+            intent.setDataAndType(apkURI, ext);
+
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "Oops! No Applications found to open this file", Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
+
+    public void setImage(int position) {
+        String absolutepath = mImages.get(position).url;
+        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+
+        //Getting mime type from file extension
+        MimeTypeMap map = MimeTypeMap.getSingleton();
+        // Takes the text after the last '.', or the whole path when there is none. Unknown
+        // extensions give a null type.
+        String extension = absolutepath.substring(absolutepath.lastIndexOf('.') + 1);
+        String type = map.getMimeTypeFromExtension(extension);
+
+        Uri localUri = FileProvider.getUriForFile(
+                context,
+                context.getPackageName() + ".provider",
+                new File(absolutepath));
+
+        intent.setDataAndType(localUri, type);
+        intent.putExtra("mimeType", type);
+        // Lets the receiving app read the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        ((Activity) context).startActivity(Intent.createChooser(intent, "Set Picture as"));
+    }
+
+    public void shareImage(int position) {
+        List<String> noteImageUri = new ArrayList<String>();
+        noteImageUri.add(mImages.get(position).url);
+        FileUtils.MultiShare(context, noteImageUri, null);
+    }
+
+    public void imagedetails(int position) {
+        File image = new File(mImages.get(position).url);
+
+        StringBuilder info = new StringBuilder();
+        info.append(context.getString(R.string.name_s, image.getName())).append("\n\n")
+                .append(context.getString(R.string.size_s, FileUtils.formatFileSize(image))).append("\n\n")
+                .append(context.getString(R.string.path_s, image.getAbsolutePath()));
+
+        new AlertDialog.Builder(context).setTitle("Image Description").setMessage(info)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // Pages are the ImageView objects returned by instantiateItem, so an identity check is
+        // enough.
+        return view == ((ImageView) object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        PhotoView imageView = new PhotoView(context);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        imageView.setLayoutParams(params);
+        Bitmap b = picOrientation(mImages.get(position).url);
+        imageView.setImageBitmap(b);
+        ((ViewPager) container).addView(imageView, 0);
+        return imageView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        ((ViewPager) container).removeView((ImageView) object);
+    }
+
+    /**
+     * Decodes at half size, so 4000x3000 becomes 2000x1500. It then rotates by EXIF orientation: 6
+     * to 90, 3 to 180, 8 to 270, anything else 0. The result is kept in a field, so a failed
+     * decode returns the previous call's bitmap, or null on the first call.
+     */
+    private Bitmap picOrientation(String filedtruri) {
+
+        int rotate = 0;
+        // For a plain file path, getPath returns the same path.
+        Uri Pic_uri = Uri.parse(filedtruri);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+
+        options.inSampleSize = 2;
+
+        try {
+            File imageFile = new File(Pic_uri.getPath());
+
+            ExifInterface exif = new ExifInterface(
+                    imageFile.getPath());
+            int orientation = exif.getAttributeInt(
+                    ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+
+            if (orientation == 6) {
+                rotate = 90;
+            } else if (orientation == 3) {
+                rotate = 180;
+            } else if (orientation == 8) {
+                rotate = 270;
+            }
+
+            Matrix mat = new Matrix();
+            mat.postRotate(rotate);
+
+            Bitmap bmp = BitmapFactory.decodeFile(Pic_uri.getPath(), options);
+            if (bmp != null)
+                this.bitmap = Bitmap.createBitmap(
+                        bmp,
+                        0,
+                        0,
+                        bmp.getWidth(), bmp.getHeight(), mat, true);
+        } catch (IOException e) {
+
+            System.out
+                    .println("AsyncTaskRunner.onPostExecute Error in setting image");
+        } catch (OutOfMemoryError oom) {
+
+            System.out
+                    .println("AsyncTaskRunner.onPostExecute OOM Error in setting imag");
+        }
+
+        return this.bitmap;
+    }
+
+}
