@@ -15,7 +15,6 @@ import app.serviceprovider.Utils;
 import com.application.filemanager.custom.appbackup.AppBackupActivity;
 import com.application.filemanager.custom.systembackup.AllBackupActivity;
 import com.application.filemanager.custom.systembackup.AppPreference;
-import com.rennelia.filemanager.MainActivity;
 import com.rennelia.filemanager.MainActivityLauncher;
 
 /*
@@ -59,7 +58,7 @@ public class MapperActivity extends Activity {
                 } else if (value.equalsIgnoreCase(MapperUtils.gcmAppLaunch)) {
 
                     finish();
-                    startActivity(new Intent(this, MainActivity.class));
+                    startActivity(new Intent(this, MainActivityLauncher.class));
 
                 } else if (value.equalsIgnoreCase(MapperUtils.gcmMoreApp)) {
                     finish();

@@ -24,11 +24,18 @@ import app.serviceprovider.Utils;
 
 import com.application.filemanager.custom.systembackup.AppPreference;
 
+import java.io.File;
+
 /**
  * Main screen: a two-page pager kept in step with the bottom navigation, built only once storage
  * read and write are both granted.
  */
 public class MainActivityLauncher extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+    /**
+     * Folder of the system backups; FileManagerApplication sets it when the app starts.
+     */
+    public static File DIR;
+    public static int API_LEVEL = Build.VERSION.SDK_INT;
     private Fragment fragment;
     private Bundle savedInstanceState;
 

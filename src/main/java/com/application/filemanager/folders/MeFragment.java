@@ -23,7 +23,7 @@ import app.adshandler.PromptHander;
 import app.serviceprovider.Utils;
 
 import com.application.filemanager.custom.appbackup.AppBackupActivity;
-import com.application.firebase.FireBase;
+import com.application.firebase.SplashActivityV3;
 import com.rennelia.filemanager.R;
 
 import java.util.Locale;
@@ -123,9 +123,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         if (!conf.locale.getLanguage().equals(lang)) {
             conf.locale = new Locale(lang);
             res.updateConfiguration(conf, dm);
-            Intent refresh = new Intent(getActivity(), FireBase.class);
+            Intent refresh = new Intent(getActivity(), SplashActivityV3.class);
             // NEW_TASK plus CLEAR_TASK drops every open activity, so each screen is rebuilt from
-            // FireBase with the new locale's resources.
+            // SplashActivityV3 with the new locale's resources.
             refresh.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             getActivity().finish();
             getActivity().startActivity(refresh);

@@ -231,6 +231,7 @@ public class AllBackupActivity extends AppCompatActivity
 				importDialog = new ProgressDialog(AllBackupActivity.this);
 			checkProgressDialog(importDialog);
 			ImportTask importTask = new ImportTask(importDialog, adapter.files.get(position), holder.backup_count);
+			importTask.execute();
 		}
 	};
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.application.filemanager.custom.appbackup.Utility;
 import com.application.filemanager.custom.systembackup.parser.SimpleParser;
-import com.application.filemanager.folders.MainActivity;
+import com.rennelia.filemanager.MainActivityLauncher;
 import com.rennelia.filemanager.R;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class AllBackupAdapter extends BaseAdapter {
         } else {
             files.clear();
         }
-        File[] listFiles = MainActivity.DIR
+        File[] listFiles = MainActivityLauncher.DIR
                 .listFiles(new BackupFileNameFilter());
         if (listFiles != null && listFiles.length > 0) {
             Arrays.sort(listFiles, new Comparator<File>() {

@@ -3,7 +3,7 @@ package com.application.filemanager.custom.systembackup.parser;
 import android.content.Context;
 import android.provider.CallLog;
 
-import com.application.filemanager.folders.MainActivity;
+import com.rennelia.filemanager.MainActivityLauncher;
 import com.rennelia.filemanager.R;
 
 /**
@@ -19,7 +19,7 @@ public class CallLogParser extends SimpleParser {
 		super(context, "call", new String[] { "name", "numberlabel",
 				"numbertype", "date", "duration", "new", "number", "type" },
 				CallLog.Calls.CONTENT_URI, task, null,
-				MainActivity.API_LEVEL > 13 ? new String[] { "type", "4" }
+				MainActivityLauncher.API_LEVEL > 13 ? new String[] { "type", "4" }
 						: null);
 	}
 
