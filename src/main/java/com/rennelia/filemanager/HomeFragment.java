@@ -14,12 +14,12 @@ import android.widget.GridView;
 import app.fcm.MapperUtils;
 
 import com.application.filemanager.custom.Data;
-import com.application.filemanager.folders.FetchData;
 import com.application.filemanager.custom.MediaConstants;
 import com.application.filemanager.custom.MediaData;
 import com.application.filemanager.custom.systembackup.AppPreference;
 import com.application.filemanager.folders.DataActivity;
 import com.application.filemanager.folders.DocumentsActivity;
+import com.application.filemanager.folders.FetchData;
 import com.application.filemanager.folders.MediaActivity;
 
 import java.util.List;
@@ -87,11 +87,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onUpdate(int request, List<MediaData> list, String str, List<MediaData> doclist) {
                 boolean documents = page.equals(MediaConstants.PAGE_DOCUMENTS);
-                boolean nodata = list == null || list.isEmpty();
+                boolean nodata = list.isEmpty();
                 Data.getInstance().setList(list);
                 if (documents) {
                     Data.getInstance().setTextList(doclist);
-                    nodata = nodata && (doclist == null || doclist.isEmpty());
+                    nodata = nodata && doclist.isEmpty();
                 }
                 activity.startActivity(new Intent(activity, documents ? DocumentsActivity.class : DataActivity.class)
                         .putExtra(MediaConstants.PAGE_TYPE, page).putExtra("no_data", nodata));

@@ -1,0 +1,67 @@
+package com.rennelia.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.application.firebase.SplashActivityV3;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts screens the way the system does and follows the activities they start.
+ */
+public class StartTestSupport {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void grantStorage() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity any screen started, or null. */
+    public static Intent next() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Idles the main looper until a screen starts an activity (FetchData works on real threads). */
+    public static Intent awaitNext() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            idle();
+            Intent intent = next();
+            if (intent != null) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no activity started");
+    }
+
+    /** Builds the activity the intent names, checking it is the expected one. */
+    public static <T extends Activity> T start(Intent intent, Class<T> cls) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The launcher started as the device starts it, followed to the main screen. */
+    public static MainActivityLauncher launch() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertTrue(start(launcher, SplashActivityV3.class).isFinishing());
+        return start(next(), MainActivityLauncher.class);
+    }
+}
