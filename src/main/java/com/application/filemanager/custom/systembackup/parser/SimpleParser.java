@@ -100,10 +100,9 @@ public class SimpleParser {
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, "UTF-8");
-			// a file that does not open with an element is no backup
-			parser.nextTag();
 			int done = 0;
-			for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser
+					.next()) {
 				if (event == XmlPullParser.START_TAG && tag.equals(parser.getName())) {
 					ContentValues values = new ContentValues();
 					for (String field : fields) {
