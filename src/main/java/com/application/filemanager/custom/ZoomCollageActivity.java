@@ -12,8 +12,8 @@ import android.view.MenuItem;
 import com.rennelia.filemanager.R;
 
 /**
- * Full-screen pager over Data's media list, opened at the "selectedindex" extra. On leaving, the
- * position last shown goes back in "leftpos" with RESULT_OK.
+ * Full-screen pager over Data's media list, opened at the "selectedindex" extra. Back returns the
+ * position last shown in "leftpos" with RESULT_OK.
  */
 public class ZoomCollageActivity extends AppCompatActivity {
 
@@ -69,8 +69,8 @@ public class ZoomCollageActivity extends AppCompatActivity {
     }
 
     @Override
-    public void finish() {
+    public void onBackPressed() {
         setResult(RESULT_OK, new Intent().putExtra("leftpos", viewPager.getCurrentItem()));
-        super.finish();
+        super.onBackPressed();
     }
 }

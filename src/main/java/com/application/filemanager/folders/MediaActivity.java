@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import app.adshandler.AHandler;
 
@@ -16,6 +17,7 @@ import com.application.filemanager.custom.mediachooser.BucketEntry;
 import com.application.filemanager.custom.mediachooser.BucketImageFragment;
 import com.application.filemanager.custom.mediachooser.BucketVideoFragment;
 import com.application.filemanager.custom.mediachooser.ImageFragment;
+import com.application.filemanager.custom.mediachooser.MediaChooserConstants;
 import com.application.filemanager.custom.mediachooser.MediaModel;
 import com.application.filemanager.custom.mediachooser.VideoFragment;
 import com.application.utils.FileUtils;
@@ -230,6 +232,7 @@ public class MediaActivity extends AppActionBar
     @Override
     public void onClick(View v) {
         if (v == btn_switchview) {
+            btn_switchview.setSelected(FileUtils.changeView((ViewSwitcher) findViewById(R.id.viewSwitcher)));
         }
     }
 
@@ -256,6 +259,8 @@ public class MediaActivity extends AppActionBar
             ((BucketVideoFragment) currentfrag).onBackPressed();
         }
         selectedcount = 0;
+        MediaChooserConstants.SELECTED_MEDIA_COUNT = 0;
+        btn_switchview.setVisibility(View.VISIBLE);
     }
 
     /**
