@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app backup jobs from the More page, with packages installed in the test's package manager
@@ -59,6 +60,10 @@ public class AppBackupJobTest {
         // The cache and the preferences are singletons that would outlive the test's app.
         clearStatic(AppCacheDBHelper.class, "instance");
         clearStatic(AppPreference.class, "meRegSharedPref");
+        // FileProvider keeps the storage roots of the first test that used it in a static cache.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
