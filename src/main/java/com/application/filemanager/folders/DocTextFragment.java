@@ -68,12 +68,13 @@ public class DocTextFragment extends Fragment{
 
 
     /**
-     * Always edits an entry of Data.getList, whichever list this fragment shows, then hands that
-     * list to the visible adapter.
+     * Edits the entry of the list this fragment shows, then hands that list to the visible
+     * adapter. pos counts the documents first, then the text files (setAllDOCTEXTFiles).
      */
     public void updateFileName(int pos, String newfilename) {
 
-        List<MediaData> mmGalleryModelList = Data.getInstance().getList();
+        List<MediaData> mmGalleryModelList = shownList();
+        pos -= isDOC ? 0 : Data.getInstance().getList().size();
         MediaData mediaData = mmGalleryModelList.get(pos);
         String url = mmGalleryModelList.get(pos).getMediaTitle();
         url = url.substring(0, url.lastIndexOf("/") + 1);
@@ -100,10 +101,14 @@ public class DocTextFragment extends Fragment{
     protected void list_not() {
         System.out.println("01010..." + FileUtils.isGridView);
         if (FileUtils.isGridView) {
-            gridAdapter.updateList(Data.getInstance().getList());
+            gridAdapter.updateList(shownList());
         } else {
-            adapter.updateList(Data.getInstance().getList());
+            adapter.updateList(shownList());
         }
+    }
+
+    private List<MediaData> shownList() {
+        return isDOC ? Data.getInstance().getList() : Data.getInstance().getTextList();
     }
 
     @Nullable

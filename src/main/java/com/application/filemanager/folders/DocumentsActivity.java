@@ -237,8 +237,8 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
     public void onFileDelete(HashSet<File> fileToDelete) {
         System.out.println("DocumentsActivity.onFileDelete" + vpager.getCurrentItem());
         System.out.println("<<<checking BucketImageFragment.deleteView()0 " + fileToDelete.size());
-        // For each selected file, at most the first entry in Data's main list whose path matches
-        // is removed. Entries in getTextList() are left as they are.
+        // For each selected file, at most the first entry in each of Data's two lists whose path
+        // matches is removed.
         for (File selected : fileToDelete) {
             System.out.println("<<<checking BucketImageFragment.deleteView()1 " + selected.getAbsolutePath());
             for (MediaData mData : Data.getInstance().getList()) {
@@ -256,6 +256,12 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
                 }
             }
             System.out.println("<<<checking BucketImageFragment.deleteView()2 " + Data.getInstance().getList());
+            for (MediaData mData : Data.getInstance().getTextList()) {
+                if (selected.equals(new File(mData.getMediaPath()))) {
+                    Data.getInstance().getTextList().remove(mData);
+                    break;
+                }
+            }
 
         }
         System.out.println("01010...nnn" + vpager.getCurrentItem());
