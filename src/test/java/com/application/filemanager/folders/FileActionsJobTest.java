@@ -10,19 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +24,7 @@ import android.widget.ListView;
 import com.application.filemanager.custom.Data;
 import com.application.filemanager.custom.MediaConstants;
 import com.application.filemanager.custom.MediaData;
+import com.application.filemanager.custom.MediaStoreStub;
 import com.rennelia.filemanager.R;
 
 import org.junit.After;
@@ -126,56 +121,12 @@ public class FileActionsJobTest {
         }
     }
 
-    /** The device's media store, which Robolectric lacks: its files table, path only. */
-    public static class MediaStandIn extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("files", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("files", selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     @Test
     public void deleteAfterConfirmationRemovesFilesFromDiskListAndMediaStore() throws Exception {
-        File a = FilesTestSupport.write(s.downloads, "a.pdf");
-        File b = FilesTestSupport.write(new File(s.ext, "x"), "b.pdf");
-        File c = FilesTestSupport.write(s.ext, "c.pdf");
-        Robolectric.setupContentProvider(MediaStandIn.class, "media");
-        Uri files = MediaStore.Files.getContentUri("external");
-        ContentResolver resolver = s.app.getContentResolver();
-        for (File file : Arrays.asList(a, b, c)) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            resolver.insert(files, values);
-        }
+        MediaStoreStub media = MediaStoreStub.install();
+        File a = media.add(Environment.DIRECTORY_DOWNLOADS, "a.pdf", 0, null, 1);
+        File b = media.add("x", "b.pdf", 0, null, 1);
+        File c = media.add("", "c.pdf", 0, null, 1);
         DataActivity activity = s.openData(8, MediaConstants.PAGE_PDF);
         ListView list = activity.findViewById(R.id.list);
         longPress(list, 0);
@@ -186,10 +137,8 @@ public class FileActionsJobTest {
         confirm();
         assertFalse(a.exists() || b.exists());
         assertEquals(Arrays.asList("c.pdf"), FilesTestSupport.titles(list));
-        Cursor rows = resolver.query(files, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        assertEquals(1, rows.getCount());
-        rows.moveToFirst();
-        assertEquals(c.getAbsolutePath(), rows.getString(0));
+        assertEquals(0, media.count(a) + media.count(b));
+        assertEquals(1, media.count(c));
         assertEquals("2 files deleted", ShadowToast.getTextOfLatestToast());
     }
 
@@ -217,7 +166,7 @@ public class FileActionsJobTest {
         FilesTestSupport.write(s.ext, "b.docx");
         File csv = FilesTestSupport.write(s.ext, "data.csv");
         FilesTestSupport.write(s.ext, "readme.txt");
-        Robolectric.setupContentProvider(MediaStandIn.class, "media");
+        MediaStoreStub.install();
         DocumentsActivity activity = s.openDocuments();
         activity.findViewById(R.id.tab_archived).performClick();
         ListView texts = activity.fragmentslist.get(1).getView().findViewById(R.id.list);
