@@ -1,6 +1,7 @@
 package com.application.firebase;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -244,11 +245,11 @@ public class MapperActivity extends Activity {
      * Builds an AllBackupActivity intent carrying the title, plus the two int values under
      * "nameid" and "id".
      */
-    private void callBackupPage(int name, int id, String title) {
+    public static void callBackupPage(Context context, int name, int id, String title) {
 
         System.out.println(">>> sms details backup 1458");
 
-        Intent intent = new Intent(MapperActivity.this, AllBackupActivity.class);
+        Intent intent = new Intent(context, AllBackupActivity.class);
         System.out.println(">>> sms details backup 1459");
         intent.putExtra("title", title);
         intent.putExtra("nameid", name);
@@ -256,7 +257,7 @@ public class MapperActivity extends Activity {
 
         System.out.println(">>> sms details backup 1460");
 
-        startActivity(intent);
+        context.startActivity(intent);
 
     }
 

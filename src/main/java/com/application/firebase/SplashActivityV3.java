@@ -10,11 +10,13 @@ import app.adshandler.PromptHander;
 import app.fcm.MapperUtils;
 import app.serviceprovider.Utils;
 
+import com.application.filemanager.custom.systembackup.AppPreference;
+import com.application.filemanager.folders.MeFragment;
 import com.rennelia.filemanager.MainActivityLauncher;
 import com.rennelia.filemanager.R;
 
 /**
- * The launcher: opens the main screen and closes. A key forwarded by MapperActivity under
+ * The launcher: applies the stored language, opens the main screen and closes. A key forwarded by MapperActivity under
  * MapperUtils.keyValue also runs its action (feedback, rate, share or remove ads).
  */
 public class SplashActivityV3 extends Activity {
@@ -22,6 +24,8 @@ public class SplashActivityV3 extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The stored language applies before any screen loads its resources.
+        MeFragment.setLaunguage(this, AppPreference.getInstance(this).getAppLanguage());
         String value = getIntent().getStringExtra(MapperUtils.keyValue);
         if (MapperUtils.gcmRemoveAds.equalsIgnoreCase(value)) {
             // The prompt lives in this window, so the main screen opens once it is closed.

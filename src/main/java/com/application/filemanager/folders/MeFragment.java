@@ -2,13 +2,18 @@ package com.application.filemanager.folders;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -23,6 +28,11 @@ import app.adshandler.PromptHander;
 import app.serviceprovider.Utils;
 
 import com.application.filemanager.custom.appbackup.AppBackupActivity;
+import com.application.filemanager.custom.systembackup.AppPreference;
+import com.application.filemanager.custom.systembackup.parser.CallLogParser;
+import com.application.filemanager.custom.systembackup.parser.SettingsParser;
+import com.application.filemanager.custom.systembackup.parser.UserDictionaryParser;
+import com.application.firebase.MapperActivity;
 import com.application.firebase.SplashActivityV3;
 import com.rennelia.filemanager.R;
 
@@ -33,6 +43,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout appBackupLayout, settingLayout, localizationLayout, rateappLayout, aboutusLayout, moreLayout;
     private RelativeLayout feedbackLayout, shareapp, updateLayout;
     private LinearLayout banneradsscrool, nativeads;
+    private static final int REQUEST_CALL_LOG = 92;
 
 
     @Override
@@ -67,6 +78,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         aboutusLayout.setOnClickListener(this);
         moreLayout.setOnClickListener(this);
         appBackupLayout.setOnClickListener(this);
+        v.findViewById(R.id.calllogsLayout).setOnClickListener(this);
+        v.findViewById(R.id.settingsLayout).setOnClickListener(this);
+        v.findViewById(R.id.userdictionaryLayout).setOnClickListener(this);
         return v;
     }
 
@@ -77,11 +91,22 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
     }
 
+    /**
+     * The call-log backup opens once both call-log permissions are granted; a denial stays here.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == REQUEST_CALL_LOG && grantResults.length == 2
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            MapperActivity.callBackupPage(getActivity(), CallLogParser.NAMEID, 0, getString(CallLogParser.NAMEID));
+        }
+    }
+
 
     @Override
     public void onClick(View v) {
-        // Every branch also requests a full-screen ad. For the localization row, that ad request
-        // is the only action.
+        // Every branch also requests a full-screen ad.
         if (v.getId() == R.id.removeLayout) {
             new AHandler().showRemoveAdsPrompt(getContext());
             new AHandler().showFullAds((Activity) getContext(), false);
@@ -100,7 +125,23 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         } else if (v.getId() == R.id.feedbackLayout) {
             new Utils().sendFeedback(getContext());
             new AHandler().showFullAds((Activity) getContext(), false);
+        } else if (v.getId() == R.id.calllogsLayout) {
+            if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+                MapperActivity.callBackupPage(getActivity(), CallLogParser.NAMEID, 0, getString(CallLogParser.NAMEID));
+            } else {
+                requestPermissions(new String[]{android.Manifest.permission.READ_CALL_LOG,
+                        android.Manifest.permission.WRITE_CALL_LOG}, REQUEST_CALL_LOG);
+            }
+            new AHandler().showFullAds((Activity) getContext(), false);
+        } else if (v.getId() == R.id.settingsLayout) {
+            MapperActivity.callBackupPage(getActivity(), SettingsParser.NAMEID, 1, getString(SettingsParser.NAMEID));
+            new AHandler().showFullAds((Activity) getContext(), false);
+        } else if (v.getId() == R.id.userdictionaryLayout) {
+            MapperActivity.callBackupPage(getActivity(), UserDictionaryParser.NAMEID, 2, getString(UserDictionaryParser.NAMEID));
+            new AHandler().showFullAds((Activity) getContext(), false);
         } else if (v.getId() == R.id.localizationLayout) {
+            showLanguages();
             new AHandler().showFullAds((Activity) getContext(), false);
         } else if (v.getId() == R.id.rateappLayout) {
             new PromptHander().ratee(getActivity(), getActivity().getResources().getDrawable(R.drawable.app_icon_main), false);
@@ -111,6 +152,26 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+
+    /**
+     * Lists getStringArray() with the stored pick checked. A pick is stored and applied through
+     * changeLang; index 0 is the device's language, as in setLaunguage.
+     */
+    private void showLanguages() {
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.language)
+                .setSingleChoiceItems(getStringArray(), AppPreference.getInstance(getContext()).getAppLanguage(),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                AppPreference.getInstance(getContext()).setAppLanguage(which);
+                                changeLang(which == 0 ? Locale.getDefault().getLanguage() : getLangCode()[which]);
+                            }
+                        })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
 
     @SuppressLint("WrongConstant")
     public void changeLang(String lang) {

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.application.filemanager.custom.mediachooser.MediaChooserConstants;
 import com.application.filemanager.folders.MediaActivity;
 import com.application.utils.FileUtils;
+import com.rennelia.filemanager.StartTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,8 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /**
  * The device's media store as a test sees it: one in-memory table of files, served for the
@@ -37,11 +35,7 @@ public class MediaStoreStub extends ContentProvider {
     private SQLiteDatabase db;
 
     public static MediaStoreStub install() throws Exception {
-        // FileProvider keeps the roots it read in a static cache, but every test has its own
-        // external storage folder.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        StartTestSupport.forgetFileProviderRoots();
         MediaChooserConstants.SELECTED_MEDIA_COUNT = 0;
         FileUtils.isGridView = false;
         return Robolectric.setupContentProvider(MediaStoreStub.class, "media");

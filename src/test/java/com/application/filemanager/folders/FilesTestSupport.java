@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 
 import com.application.filemanager.clipboard.Clipboard;
@@ -15,6 +14,7 @@ import com.application.filemanager.custom.Data;
 import com.application.filemanager.custom.MediaConstants;
 import com.application.filemanager.custom.MediaData;
 import com.application.utils.FileUtils;
+import com.rennelia.filemanager.StartTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,10 +23,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Files in the test's external storage, and the category screens opened as the Home page opens
@@ -49,10 +47,7 @@ class FilesTestSupport {
 
     /** The app's static state back to its start, before and after each test. */
     static void reset() throws ReflectiveOperationException {
-        // FileProvider keeps the storage roots of the test that used it first in a static cache.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        StartTestSupport.forgetFileProviderRoots();
         FileUtils.isGridView = false;
         MeFragment.showHidden = false;
         Clipboard.getInstance(null).clear();

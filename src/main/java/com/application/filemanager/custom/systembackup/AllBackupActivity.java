@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.Menu;
@@ -166,10 +167,11 @@ public class AllBackupActivity extends AppCompatActivity
 		Uri uri;
 		for (File f : filestoshare) {
 			f.setReadable(true, false);
-			uri = Uri.fromFile(f);
+			uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", f);
 			files.add(uri);
 		}
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(intent, getString(app.pnd.adshandler.R.string.share)));
 	}
 

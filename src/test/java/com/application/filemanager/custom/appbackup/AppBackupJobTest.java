@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.rennelia.filemanager.StartTestSupport.clearStatic;
+import static com.rennelia.filemanager.StartTestSupport.forgetFileProviderRoots;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,12 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The app backup jobs from the More page, with packages installed in the test's package manager
@@ -60,16 +60,7 @@ public class AppBackupJobTest {
         // The cache and the preferences are singletons that would outlive the test's app.
         clearStatic(AppCacheDBHelper.class, "instance");
         clearStatic(AppPreference.class, "meRegSharedPref");
-        // FileProvider keeps the storage roots of the first test that used it in a static cache.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+        forgetFileProviderRoots();
     }
 
     private static PackageInfo packageInfo(String pkg, String label, String path, int flags, String... permissions) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.provider.UserDictionary;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.application.filemanager.custom.systembackup.parser.SettingsParser;
 import com.application.filemanager.custom.systembackup.parser.UserDictionaryParser;
 import com.rennelia.filemanager.MainActivityLauncher;
 import com.rennelia.filemanager.R;
+import com.rennelia.filemanager.StartTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,12 +55,13 @@ public class SystemBackupJobTest {
     private ContentResolver resolver;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         Robolectric.setupContentProvider(StandInProvider.Calls.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(StandInProvider.System.class, Settings.AUTHORITY);
         Robolectric.setupContentProvider(StandInProvider.Words.class, UserDictionary.AUTHORITY);
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         AppPreference.getInstance(RuntimeEnvironment.getApplication()).setOverrideBackup(false);
+        StartTestSupport.forgetFileProviderRoots();
     }
 
     /** One row of each kind; the call log also holds a voicemail, which is left out. */
@@ -148,10 +151,15 @@ public class SystemBackupJobTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    private static Uri shareUri(File file) {
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.rennelia.filemanager.provider", file);
+    }
+
     private static ArrayList<Uri> shared(AllBackupActivity a) {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
     }
 
@@ -178,7 +186,7 @@ public class SystemBackupJobTest {
             AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(done.isShowing());
             done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            assertEquals(Uri.fromFile(file), shared(a).get(0));
+            assertEquals(shareUri(file), shared(a).get(0));
         }
     }
 
@@ -216,7 +224,7 @@ public class SystemBackupJobTest {
         longPress(a, 1);
         assertEquals(name + "(1)", text(a, R.id.txt_backupname));
         a.findViewById(R.id.btn_share).performClick();
-        assertEquals(Uri.fromFile(second), shared(a).get(0));
+        assertEquals(shareUri(second), shared(a).get(0));
         a.findViewById(R.id.btn_selectall).performClick();
         assertEquals(name + "(2)", text(a, R.id.txt_backupname));
         a.findViewById(R.id.btn_share).performClick();
