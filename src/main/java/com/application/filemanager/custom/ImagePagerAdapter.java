@@ -85,6 +85,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                 new File(mImages.get(position).url));
         // The MIME type is always image/jpeg, whatever the file's extension.
         intent.setDataAndType(outputFileUri, "image/jpeg");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         context.startActivity(intent);
     }
 
@@ -98,6 +99,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             Uri apkURI = FileProvider.getUriForFile(
                     context, context.getPackageName() + ".provider", file);
             intent.setDataAndType(apkURI, ext);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

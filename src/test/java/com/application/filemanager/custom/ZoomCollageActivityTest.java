@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.application.filemanager.folders.MediaActivity;
 import com.application.utils.FileUtils;
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.application.filemanager.custom.MediaStoreStub.click;
 import static com.application.filemanager.custom.MediaStoreStub.idle;
@@ -58,9 +62,18 @@ public class ZoomCollageActivityTest {
         assertEquals("com.rennelia.filemanager.provider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith("/b.jpg"));
 
-        shadowOf(viewer).clickMenuItem(R.id.zoom_delete);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        shadowOf(viewer).clickMenuItem(R.id.zoom_openwith);
+        Intent view = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags());
+        shadowOf(viewer).clickMenuItem(R.id.zoom_edit);
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION, edit.getFlags());
+        assertEquals(view.getData(), edit.getData());
+        assertTrue(edit.getData().getPath().endsWith("/b.jpg"));
+
+        delete(viewer);
         assertFalse(b.exists());
         assertEquals(0, store.count(b));
         assertEquals(2, pager.getAdapter().getCount());
@@ -71,6 +84,33 @@ public class ZoomCollageActivityTest {
         assertEquals(1, shadowOf(viewer).getResultIntent().getIntExtra("leftpos", -1));
         shadowOf(media).receiveResult(open, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
         idle();
-        assertEquals(2, images.getAdapter().getCount());
+        assertEquals(Arrays.asList("c.jpg", "a.jpg"), shown(images));
+        click(images, 1);
+        open = shadowOf(media).getNextStartedActivity();
+        viewer = Robolectric.buildActivity(ZoomCollageActivity.class, open).setup().get();
+        pager = viewer.findViewById(R.id.zoom_pager);
+        assertEquals(a.getAbsolutePath(), ((ImagePagerAdapter) pager.getAdapter()).mImages.get(pager.getCurrentItem()).url);
+
+        // Deleting the album's last image closes the viewer without a result.
+        delete(viewer);
+        delete(viewer);
+        assertTrue(viewer.isFinishing());
+        shadowOf(media).receiveResult(open, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(Arrays.asList(), shown(images));
+    }
+
+    private static void delete(ZoomCollageActivity viewer) {
+        shadowOf(viewer).clickMenuItem(R.id.zoom_delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The names the list's rows show. */
+    private static List<String> shown(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.txt_medianame)).getText().toString());
+        return names;
     }
 }

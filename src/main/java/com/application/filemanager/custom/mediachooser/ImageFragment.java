@@ -290,6 +290,13 @@ public class ImageFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The viewer deletes from this same list (Data's media list), and sends no result when it
+        // closes on deleting its last image: after either return both views show what is left.
+        if (requestCode == 101 && mGalleryModelList != null) {
+            mImageGridAdapter.updateList(mGalleryModelList);
+            mImageListAdapter.updateList(mGalleryModelList);
+            ((MediaActivity) getActivity()).setAllMediaFiles(mGalleryModelList);
+        }
         // The viewer reports the last shown position in "leftpos", defaulting to 0. The visible
         // view scrolls there.
         if (data != null && requestCode == 101 &&  resultCode == Activity.RESULT_OK) {
