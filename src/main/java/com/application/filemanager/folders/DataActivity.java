@@ -11,7 +11,6 @@ import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -374,20 +373,19 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
     }
 
     /**
-     * Rewrites the title of the entry at pos in place, then hands the shared list back to the
-     * visible adapter.
+     * Replaces the entry at pos with the renamed file's (path, name, type), then hands the shared
+     * list back to the visible adapter and to the selection.
      */
     public void updateFileName(int pos, String name) {
 
-        String url = Data.getInstance().getList().get(pos).getMediaTitle();
-        url = url.substring(0, url.lastIndexOf("/") + 1);
-        url = url + name + "." + MimeTypeMap.getFileExtensionFromUrl(url);
-        Data.getInstance().getList().get(pos).setMediaTitle(url.substring(0, url.length() - 1));
+        File renamed = new File(new File(Data.getInstance().getList().get(pos).getMediaPath()).getParentFile(), name);
+        Data.getInstance().getList().set(pos, FetchData.toMediaData(this, renamed));
         if (FileUtils.isGridView) {
             gridadapter.updateList(Data.getInstance().getList());
         } else {
             listadapter.updateList(Data.getInstance().getList());
         }
+        setAllMediaFiles();
     }
 
     /**
@@ -423,6 +421,7 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
         } else {
             listadapter.updateList(Data.getInstance().getList());
         }
+        setAllMediaFiles();
     }
 
 

@@ -11,7 +11,6 @@ import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -68,18 +67,17 @@ public class DocTextFragment extends Fragment{
 
 
     /**
-     * Edits the entry of the list this fragment shows, then hands that list to the visible
-     * adapter. pos counts the documents first, then the text files (setAllDOCTEXTFiles).
+     * Replaces the entry of the list this fragment shows with the renamed file's (path, name,
+     * type), then hands that list to the visible adapter. pos counts the documents first, then the
+     * text files (setAllDOCTEXTFiles).
      */
     public void updateFileName(int pos, String newfilename) {
 
         List<MediaData> mmGalleryModelList = shownList();
         pos -= isDOC ? 0 : Data.getInstance().getList().size();
         MediaData mediaData = mmGalleryModelList.get(pos);
-        String url = mmGalleryModelList.get(pos).getMediaTitle();
-        url = url.substring(0, url.lastIndexOf("/") + 1);
-        url = url + newfilename + "." + MimeTypeMap.getFileExtensionFromUrl(url);
-        mmGalleryModelList.get(pos).setMediaTitle(url.substring(0, url.length() - 1));
+        File renamed = new File(new File(mediaData.getMediaPath()).getParentFile(), newfilename);
+        mmGalleryModelList.set(pos, FetchData.toMediaData(getActivity(), renamed));
         if (FileUtils.isGridView) {
             gridAdapter.updateList(mmGalleryModelList);
         } else {

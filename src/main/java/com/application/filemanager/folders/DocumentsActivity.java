@@ -147,6 +147,9 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
                 break;
             case R.id.menu_changeView:
                 showFullAd();
+                // The empty page has no lists to switch.
+                if (nodata)
+                    break;
                 // The icon and both changeView calls see the old FileUtils.isGridView value. The
                 // shared static flag is only flipped afterwards, so keep this order.
                 if (FileUtils.isGridView) {
@@ -196,7 +199,12 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
         } else if (view == tab_archived) {
             vpager.setCurrentItem(1);
         } else if (view == btn_switchview) {
-
+            // As the change-view menu item: both tabs switch, then the shared mode flips.
+            ((DocTextFragment) tabsAdapter.fragments.get(0)).changeView();
+            ((DocTextFragment) tabsAdapter.fragments.get(1)).changeView();
+            FileUtils.isGridView = !FileUtils.isGridView;
+            btn_switchview.setSelected(FileUtils.isGridView);
+            invalidateOptionsMenu();
         }
     }
 
@@ -231,6 +239,7 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
     public void onFileRename(int old_position, String new_name) {
         System.out.println("DocumentsActivity.onFileRename..");
         ((DocTextFragment) tabsAdapter.getItem(vpager.getCurrentItem())).updateFileName(old_position, new_name);
+        setAllDOCTEXTFiles();
     }
 
     @Override
@@ -273,6 +282,7 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
 
             ((DocTextFragment) tabsAdapter.fragments.get(1)).list_not();
         }
+        setAllDOCTEXTFiles();
     }
 
     @Override

@@ -122,11 +122,12 @@ public class FileActionsJobTest {
     }
 
     @Test
-    public void deleteAfterConfirmationRemovesFilesFromDiskListAndMediaStore() throws Exception {
+    public void deleteAfterConfirmationRemovesFilesFromDiskListAndMediaStoreAndTheSelection() throws Exception {
         MediaStoreStub media = MediaStoreStub.install();
         File a = media.add(Environment.DIRECTORY_DOWNLOADS, "a.pdf", 0, null, 1);
         File b = media.add("x", "b.pdf", 0, null, 1);
         File c = media.add("", "c.pdf", 0, null, 1);
+        media.add("", "d.pdf", 0, null, 1);
         DataActivity activity = s.openData(8, MediaConstants.PAGE_PDF);
         ListView list = activity.findViewById(R.id.list);
         longPress(list, 0);
@@ -136,14 +137,28 @@ public class FileActionsJobTest {
         assertEquals("Delete 2 items?", latestDialogMessage());
         confirm();
         assertFalse(a.exists() || b.exists());
-        assertEquals(Arrays.asList("c.pdf"), FilesTestSupport.titles(list));
+        assertEquals(Arrays.asList("c.pdf", "d.pdf"), FilesTestSupport.titles(list));
         assertEquals(0, media.count(a) + media.count(b));
         assertEquals(1, media.count(c));
         assertEquals("2 files deleted", ShadowToast.getTextOfLatestToast());
+
+        // Select all and rename work on the rows left.
+        longPress(list, 0);
+        RoboMenuItem selectAll = new RoboMenuItem(R.id.action_selectAll);
+        activity.onActionItemClicked(null, selectAll);
+        action(activity, R.id.action_delete);
+        assertEquals("Delete 2 items?", latestDialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        activity.onActionItemClicked(null, selectAll);
+        longPress(list, 1);
+        action(activity, R.id.action_rename);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.edit)).setText("e.pdf");
+        confirm();
+        assertEquals(Arrays.asList("c.pdf", "e.pdf"), FilesTestSupport.titles(list));
     }
 
     @Test
-    public void renameTakesTheNameOnDiskAndInTheList() throws Exception {
+    public void renameTakesTheNameOnDiskAndInTheListWhoseRowOpensTheRenamedFile() throws Exception {
         File a = FilesTestSupport.write(s.downloads, "a.txt");
         DataActivity activity = s.openData(0, MediaConstants.PAGE_DOWNLOADS);
         ListView list = activity.findViewById(R.id.list);
@@ -159,6 +174,8 @@ public class FileActionsJobTest {
         assertTrue(new File(s.downloads, "renamed.txt").exists());
         assertEquals(Arrays.asList("renamed.txt"), FilesTestSupport.titles(list));
         assertEquals("File renamed", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(null, 0, 0);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getData().getPath().endsWith("/Download/renamed.txt"));
     }
 
     @Test
@@ -177,6 +194,8 @@ public class FileActionsJobTest {
         confirm();
         assertTrue(new File(s.ext, "notes.txt").exists());
         assertEquals(Arrays.asList("data.csv", "notes.txt"), FilesTestSupport.titles(texts));
+        texts.performItemClick(null, 1, 0);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getData().getPath().endsWith("/notes.txt"));
 
         longPress(texts, 0);
         action(activity, R.id.action_delete);

@@ -1,6 +1,7 @@
 package com.application.filemanager.folders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,7 +135,7 @@ public class FileListsJobTest {
     }
 
     @Test
-    public void documentsShowTwoTabsOfDocumentsAndTextFiles() throws Exception {
+    public void documentsShowTwoTabsOfDocumentsAndTextFilesThatMenuAndButtonSwitch() throws Exception {
         FilesTestSupport.write(s.ext, "b.docx");
         FilesTestSupport.write(new File(s.ext, "work"), "a.xls");
         FilesTestSupport.write(s.ext, "slides.pptx");
@@ -159,6 +160,11 @@ public class FileListsJobTest {
         assertTrue(FileUtils.isGridView);
         assertTrue(((ViewSwitcher) docs.findViewById(R.id.viewswitcher)).getCurrentView() instanceof GridView);
         assertTrue(((ViewSwitcher) texts.findViewById(R.id.viewswitcher)).getCurrentView() instanceof GridView);
+
+        activity.findViewById(R.id.btn_switchview).performClick();
+        assertFalse(FileUtils.isGridView);
+        assertTrue(((ViewSwitcher) docs.findViewById(R.id.viewswitcher)).getCurrentView() instanceof ListView);
+        assertTrue(((ViewSwitcher) texts.findViewById(R.id.viewswitcher)).getCurrentView() instanceof ListView);
     }
 
     @Test
@@ -174,5 +180,6 @@ public class FileListsJobTest {
             assertEquals(s.app.getString(R.string.no_files),
                     ((TextView) documents.fragmentslist.get(i).getView()).getText().toString());
         }
+        shadowOf(documents).clickMenuItem(R.id.menu_changeView);
     }
 }
