@@ -16,8 +16,9 @@ import com.rennelia.filemanager.MainActivityLauncher;
 import com.rennelia.filemanager.R;
 
 /**
- * The launcher: applies the stored language, opens the main screen and closes. A key forwarded by MapperActivity under
- * MapperUtils.keyValue also runs its action (feedback, rate, share or remove ads).
+ * The launcher: applies the stored language, opens the main screen and closes. A key forwarded by
+ * MapperActivity under MapperUtils.keyValue also runs its action (feedback, rate, share or remove
+ * ads).
  */
 public class SplashActivityV3 extends Activity {
 
