@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -209,6 +210,22 @@ public class AppBackupActivity extends AppCompatActivity implements View.OnClick
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the pager shows the fragment the system restored, which comes
+            // back empty: it takes the new one's place and loads its list.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment != fragments.get(position)) {
+                if (position == 0)
+                    installedFrag = (InstalledFrag) fragment;
+                else
+                    archivedFrag = (ArchivedFrag) fragment;
+                fragments.set(position, fragment);
+                reloadFrag(position);
+            }
+            return fragment;
         }
     }
 }

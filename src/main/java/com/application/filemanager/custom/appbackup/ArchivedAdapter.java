@@ -64,7 +64,8 @@ public class ArchivedAdapter extends BaseAdapter  {
     }
 
     /**
-     * Swapping the list discards all check flags, so every row starts unchecked.
+     * Swapping the list discards all check flags, so every row starts unchecked and the host is
+     * told the count is 0.
      */
     public void setList(final List<AppInfo> packageList1) {
 
@@ -73,6 +74,8 @@ public class ArchivedAdapter extends BaseAdapter  {
             public void run() {
                 appInfos = packageList1;
                 mCheckStates = new boolean[appInfos.size()];
+                selected_counter = 0;
+                checkChange();
                 notifyDataSetChanged();
             }
         });
@@ -131,6 +134,9 @@ public class ArchivedAdapter extends BaseAdapter  {
                     holder.app_per_count.setText(Utility.drawUnderLine(String.format(context.getResources().getString(app.pnd.adshandler.R.string.no_of_perm),
                             String.valueOf(holder.permissions.length))));
                     holder.app_per_count.setTextColor(Utility.getColor(holder.permissions.length, context));
+                } else {
+                    holder.permissions = new String[0];
+                    holder.app_per_count.setText("");
                 }
 
                 // The size is read from the APK file on disk. A missing file reports a length of

@@ -38,6 +38,9 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
     private List<Integer> selected_postns = new ArrayList<Integer>();
     protected static List<AppInfo> selected = new ArrayList<AppInfo>();
 
+    public ArchivedFrag() {
+    }
+
     /**
      * The list is kept until onAttach, which builds the adapter around it.
      */

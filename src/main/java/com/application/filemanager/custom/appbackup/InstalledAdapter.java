@@ -70,7 +70,7 @@ public class InstalledAdapter extends BaseAdapter{
 	
 	/**
 	 * Replacing the list also replaces the flag array, so every row of the new list starts
-	 * unchecked.
+	 * unchecked and the host is told the count is 0.
 	 */
 	public void setList(final List<AppInfo> appInfos)
 	{
@@ -79,6 +79,8 @@ public class InstalledAdapter extends BaseAdapter{
 			public void run() {
 				packageList = appInfos;
 				mCheckStates = new boolean[packageList.size()];
+				selected_counter = 0;
+				checkChange();
 				notifyDataSetChanged();
 			}
 		});
@@ -147,6 +149,9 @@ public class InstalledAdapter extends BaseAdapter{
 					holder.permissions = appInfo.getPermissions().toString().split("#");
 					holder.app_per_count.setText(Utility.drawUnderLine(String.format(context.getResources().getString(app.pnd.adshandler.R.string.no_of_perm), String.valueOf(holder.permissions.length))));
 					holder.app_per_count.setTextColor(Utility.getColor(holder.permissions.length, context));
+				} else {
+					holder.permissions = new String[0];
+					holder.app_per_count.setText("");
 				}
 
 				holder.txt_size_date.setText(Utility.formatSize(new File(appInfo.getPath()).length())+" | "+Utility.getDate(appInfo.getAppInstalledDate()));

@@ -46,6 +46,10 @@ public class InstalledFrag extends Fragment implements View.OnClickListener{
 	private List<Integer> selected_postns = new ArrayList<>();
 	private BackupComplete backupComplete;
 
+	public InstalledFrag() {
+		this(new ArrayList<AppInfo>());
+	}
+
 	public InstalledFrag(List<AppInfo> packageList) {
 		this.packageList1 = packageList;
 	}
@@ -197,6 +201,8 @@ public class InstalledFrag extends Fragment implements View.OnClickListener{
 
 	public class Gen extends AsyncTask<List, String, String> {
 		private ProgressDialog dialog;
+		// Positions of the chosen apps whose apk was not copied
+		private List<Integer> failed = new ArrayList<>();
 
 		@Override
 		protected void onPreExecute() {
@@ -213,6 +219,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener{
 		@Override
 		protected String doInBackground(List... lists) {
 			List packagelist = lists[0];
+			String folder = null;
 			// Max is the number of selected apps. Each app adds one step through publishProgress.
 			dialog.setMax(packagelist.size());
 			for (Object app: packagelist) {
@@ -251,16 +258,21 @@ public class InstalledFrag extends Fragment implements View.OnClickListener{
 						File f22 = new File(f2.getPath() + "/"
 								+ filename + ".apk");
 						f22.createNewFile();
-						InputStream in = new FileInputStream(f1);
-						OutputStream out = new FileOutputStream(f22);
-						// Copies in 1 KB chunks until read returns -1 at end of file.
-						byte[] bf = new byte[1024];
-						int len;
-						while ((len = in.read(bf)) > 0) {
-							out.write(bf, 0, len);
+						try (InputStream in = new FileInputStream(f1);
+								OutputStream out = new FileOutputStream(f22)) {
+							// Copies in 1 KB chunks until read returns -1 at end of file.
+							byte[] bf = new byte[1024];
+							int len;
+							while ((len = in.read(bf)) > 0) {
+								out.write(bf, 0, len);
+							}
+						} catch (IOException e) {
+							// A copy that stopped part way is no backup
+							f22.delete();
+							throw e;
 						}
-						in.close();
-						out.close();
+						folder = f2.getPath();
+						continue;
 					} catch (FileNotFoundException ex) {
 						System.out
 								.println(new StringBuilder()
@@ -273,9 +285,10 @@ public class InstalledFrag extends Fragment implements View.OnClickListener{
 										.append(e).toString());
 					}
 				}
-
+				// Uninstalled, a system app or not copied: neither reported nor marked as backed up
+				failed.add(selected_postns.get(packagelist.indexOf(app)));
 			}
-			return null;
+			return folder;
 		}
 
 		@Override
@@ -289,12 +302,13 @@ public class InstalledFrag extends Fragment implements View.OnClickListener{
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
 			backupComplete.onBackupComplete();
+			selected_postns.removeAll(failed);
 			Utility.displayMessage(
 					getActivity(),
-					String.format(
+					failed.isEmpty() ? String.format(
 							getResources().getString(
 									app.pnd.adshandler.R.string.backup_all),
-							AppBackupActivity.PATH));
+							result) : getString(app.pnd.adshandler.R.string.backup_failed));
 			
 			// Clearing the checkboxes first is fine because updateSelectedStatus reads
 			// selected_postns, not the check flags.

@@ -166,7 +166,7 @@ public class AllBackupActivity extends AppCompatActivity
 		ArrayList<Uri> files = new ArrayList<Uri>();
 		Uri uri;
 		for (File f : filestoshare) {
-			f.setReadable(true, false);
+			f.setReadable(true, true);
 			uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", f);
 			files.add(uri);
 		}
@@ -280,7 +280,8 @@ public class AllBackupActivity extends AppCompatActivity
 			share();
 		} else if (v == btn_selectall) {
 			showFullAd();
-			selectAll(!btn_selectall.isSelected());
+			btn_selectall.setSelected(!btn_selectall.isSelected());
+			selectAll(btn_selectall.isSelected());
 		} else if (v == btn_delete) {
 			showFullAd();
 			delete();
@@ -294,8 +295,6 @@ public class AllBackupActivity extends AppCompatActivity
 		List<File> selectedFiles = getList();
 		if (selectedFiles.size() > 0) {
 			deleteMultiple(selectedFiles);
-			isAllSelected = !isAllSelected;
-			invalidateOptionsMenu();
 		} else
 			Utility.display(AllBackupActivity.this, getString(R.string.delete_steps));
 	}
@@ -382,7 +381,7 @@ public class AllBackupActivity extends AppCompatActivity
 	private void disableSelection() {
 		// This resets the counter and every check, then restores tap-to-import.
 		selected_counter = 0;
-		btn_delete.setSelected(false);
+		btn_selectall.setSelected(false);
 		btn_selectall.setVisibility(View.GONE);
 		btn_delete.setVisibility(View.GONE);
 		adapter.enableSelector(false);
@@ -442,6 +441,8 @@ public class AllBackupActivity extends AppCompatActivity
 				}
 				adapter.remove(files);
 				disableSelection();
+				isAllSelected = false;
+				invalidateOptionsMenu();
 				onFilesCounterChange(adapter.getCount());
 				deleteFileDialog.dismiss();
 				Toast.makeText(AllBackupActivity.this, "Deleted Successfully!", Toast.LENGTH_LONG).show();

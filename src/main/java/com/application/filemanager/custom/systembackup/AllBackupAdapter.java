@@ -87,7 +87,7 @@ public class AllBackupAdapter extends BaseAdapter {
             Arrays.sort(listFiles, new Comparator<File>() {
                 @Override
                 public int compare(File paramT1, File paramT2) {
-                    return getFileDate(paramT1) > getFileDate(paramT2) ? 1 : -1;
+                    return Long.compare(getFileDate(paramT1), getFileDate(paramT2));
                 }
             });
             for (int i = 0, m = listFiles.length; i < m; i++) {
@@ -116,6 +116,8 @@ public class AllBackupAdapter extends BaseAdapter {
         }
         if (refresh) {
             int n = Integer.parseInt(preferences.getCycleCount());
+            // A new row starts unchecked.
+            mCheckStates = Arrays.copyOf(mCheckStates, files.size());
             notifyDataSetChanged();
         }
     }
@@ -158,6 +160,9 @@ public class AllBackupAdapter extends BaseAdapter {
         File file = getItem(position);
         long date = file.lastModified(), backup_count = -1;
         String fullname = file.toString();
+        // A file whose header gives no count shows its path and the backup name alone.
+        holder.txt_path.setText(fullname);
+        holder.txt_total.setText(backup_name);
         try {
             InputStreamReader isr = new InputStreamReader(
                     new FileInputStream(file));
@@ -171,7 +176,6 @@ public class AllBackupAdapter extends BaseAdapter {
                 backup_count = Integer.parseInt(firstLine.substring(
                         indexOf + 7, firstLine.indexOf('"', indexOf + 8)));
 
-                holder.txt_path.setText(fullname);
                 String data1 = backup_name + " (<font color='#0380D3'>"
                         + backup_count + "</font>) ";
                 holder.txt_total.setText(Html.fromHtml(data1),

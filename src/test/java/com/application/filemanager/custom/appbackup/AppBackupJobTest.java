@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -209,12 +212,59 @@ public class AppBackupJobTest {
         assertEquals(FileProvider.getUriForFile(app, "com.rennelia.filemanager.provider", gamma), install.getData());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // A new list starts unchecked, and the host hears of it.
+        select(archived, "Alpha");
+        ((ArchivedAdapter) archived.getAdapter()).setList(new ArrayList<>(Arrays.asList((AppInfo) archived.getItemAtPosition(0))));
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.appbackup_delete).isVisible());
+        click(archived, R.id.btn_reload);
+
         select(archived, "Alpha");
         shadowOf(activity).clickMenuItem(R.id.appbackup_delete);
         idle();
         assertFalse(alpha.exists());
         assertTrue(gamma.exists());
         assertEquals(Arrays.asList("Gamma"), names(archived));
+    }
+
+    @Test
+    public void appsThatAreNotCopiedAreNotReportedAsBackedUp() throws Exception {
+        File alpha = install("com.test.alpha", "Alpha", 0);
+        install("com.test.beta", "Beta", 0);
+        AppBackupActivity activity = start();
+        ListView installed = activity.findViewById(R.id.installed_list);
+        // Alpha's apk can no longer be read, and Beta was uninstalled since the list was made.
+        assertTrue(alpha.delete());
+        shadowOf(app.getPackageManager()).deletePackage("com.test.beta");
+        select(installed, "Alpha");
+        select(installed, "Beta");
+        backup(installed);
+
+        assertEquals(app.getString(R.string.backup_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(row(installed, "Alpha"), R.id.txt_archived));
+        assertEquals("", text(row(installed, "Beta"), R.id.txt_archived));
+        assertEquals(0, new File(AppBackupActivity.PATH).list().length);
+    }
+
+    @Test
+    public void bothTabsStillWorkAfterTheScreenIsRecreated() throws Exception {
+        install("com.test.alpha", "Alpha", 0);
+        ActivityController<AppBackupActivity> controller = Robolectric.buildActivity(AppBackupActivity.class,
+                new Intent(app, AppBackupActivity.class)).setup();
+        archive("Gamma", "com.test.gamma");
+        controller.recreate();
+        idle();
+        AppBackupActivity activity = controller.get();
+        ListView installed = activity.findViewById(R.id.installed_list);
+        ListView archived = activity.findViewById(R.id.archived_list);
+        assertEquals(Arrays.asList("Gamma"), names(archived));
+
+        select(installed, "Alpha");
+        backup(installed);
+        assertEquals(app.getString(R.string.archived), text(row(installed, "Alpha"), R.id.txt_archived));
+        assertEquals(Arrays.asList("Alpha", "Gamma"), names(archived));
     }
 
     @Test

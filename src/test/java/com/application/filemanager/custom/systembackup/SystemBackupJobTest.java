@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -223,10 +224,16 @@ public class SystemBackupJobTest {
 
         longPress(a, 1);
         assertEquals(name + "(1)", text(a, R.id.txt_backupname));
+        // Shared through the provider's grant: the file itself stays private.
+        Files.setPosixFilePermissions(second.toPath(), PosixFilePermissions.fromString("rw-------"));
         a.findViewById(R.id.btn_share).performClick();
         assertEquals(shareUri(second), shared(a).get(0));
+        assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(second.toPath())));
         a.findViewById(R.id.btn_selectall).performClick();
         assertEquals(name + "(2)", text(a, R.id.txt_backupname));
+        a.findViewById(R.id.btn_selectall).performClick();
+        assertEquals(name + " " + a.getString(R.string.backup), text(a, R.id.txt_backupname));
+        a.findViewById(R.id.btn_selectall).performClick();
         a.findViewById(R.id.btn_share).performClick();
         assertEquals(2, shared(a).size());
 
@@ -244,6 +251,16 @@ public class SystemBackupJobTest {
         assertEquals(0, a.adapter.getCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.no_backup_layout).getVisibility());
         assertEquals("Deleted Successfully!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backupAddedToTheBuiltListGetsAnUncheckedRow() throws Exception {
+        write("settings_export_1000.xml", "<settings count=\"0\" date=\"1000\"></settings>");
+        AllBackupActivity a = start(1);
+        longPress(a, 0);
+        a.adapter.add(write("settings_export_2000.xml", "<settings count=\"4\" date=\"2000\"></settings>"), true);
+        assertTrue(text(row(a, 1), R.id.txt_total).contains("(4)"));
+        assertEquals(View.GONE, row(a, 1).findViewById(R.id.selectionimage).getVisibility());
     }
 
     @Test
