@@ -93,26 +93,26 @@ public class GridAdapter extends BaseAdapter {
             holder.img_category = (ImageView) view.findViewById(R.id.img_category);
             holder.txt_category_name = (TextView) view.findViewById(R.id.txt_medianame);
             holder.imageSelection = (FrameLayout) view.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
-
-            // Cell sizes are set only when a view is first inflated. A recycled view keeps the
-            // size of the item it was created for; APK cells are 60 px smaller.
-            if (list.get(i).getMediaType() == 4) {
-                holder.img_category.getLayoutParams().height = image_height - APK_DIFFERENCE;
-                holder.img_category.getLayoutParams().width = image_height - APK_DIFFERENCE;
-
-                holder.imageSelection.getLayoutParams().height = image_height - APK_DIFFERENCE - dpToPx(0, list.get(i).getMediaType());
-                holder.imageSelection.getLayoutParams().width = image_height - APK_DIFFERENCE - dpToPx(0, list.get(i).getMediaType());
-
-            } else {
-                holder.img_category.getLayoutParams().height = image_height;
-                holder.img_category.getLayoutParams().width = image_height;
-
-                holder.imageSelection.getLayoutParams().height = image_height - dpToPx(0, list.get(i).getMediaType());
-                holder.imageSelection.getLayoutParams().width = image_height - dpToPx(0, list.get(i).getMediaType());
-            }
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
+        }
+
+        // Cell sizes are set on every bind, as a recycled view may come from another type; APK
+        // cells are 60 px smaller.
+        if (list.get(i).getMediaType() == 4) {
+            holder.img_category.getLayoutParams().height = image_height - APK_DIFFERENCE;
+            holder.img_category.getLayoutParams().width = image_height - APK_DIFFERENCE;
+
+            holder.imageSelection.getLayoutParams().height = image_height - APK_DIFFERENCE - dpToPx(0, list.get(i).getMediaType());
+            holder.imageSelection.getLayoutParams().width = image_height - APK_DIFFERENCE - dpToPx(0, list.get(i).getMediaType());
+
+        } else {
+            holder.img_category.getLayoutParams().height = image_height;
+            holder.img_category.getLayoutParams().width = image_height;
+
+            holder.imageSelection.getLayoutParams().height = image_height - dpToPx(0, list.get(i).getMediaType());
+            holder.imageSelection.getLayoutParams().width = image_height - dpToPx(0, list.get(i).getMediaType());
         }
 
         // Set on every bind, because a recycled view still shows the previous item's selection

@@ -86,7 +86,12 @@ public class ImagePagerAdapter extends PagerAdapter {
         // The MIME type is always image/jpeg, whatever the file's extension.
         intent.setDataAndType(outputFileUri, "image/jpeg");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "Oops! No Applications found to open this file", Toast.LENGTH_SHORT)
+                    .show();
+        }
     }
 
     private void openFile(String fileName, String mimetype) {
@@ -176,12 +181,13 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     /**
      * Decodes at half size, so 4000x3000 becomes 2000x1500. It then rotates by EXIF orientation: 6
-     * to 90, 3 to 180, 8 to 270, anything else 0. The result is kept in a field, so a failed
-     * decode returns the previous call's bitmap, or null on the first call.
+     * to 90, 3 to 180, 8 to 270, anything else 0. A failed decode returns null, never another
+     * page's bitmap.
      */
     private Bitmap picOrientation(String filedtruri) {
 
         int rotate = 0;
+        this.bitmap = null;
         // For a plain file path, getPath returns the same path.
         Uri Pic_uri = Uri.parse(filedtruri);
         BitmapFactory.Options options = new BitmapFactory.Options();

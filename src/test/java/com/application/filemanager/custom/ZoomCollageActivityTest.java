@@ -17,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,6 +74,11 @@ public class ZoomCollageActivityTest {
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION, edit.getFlags());
         assertEquals(view.getData(), edit.getData());
         assertTrue(edit.getData().getPath().endsWith("/b.jpg"));
+        // With no editor on the device, Edit says so.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(viewer).clickMenuItem(R.id.zoom_edit);
+        assertEquals("Oops! No Applications found to open this file", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         delete(viewer);
         assertFalse(b.exists());

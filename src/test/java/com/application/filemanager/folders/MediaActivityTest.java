@@ -9,6 +9,7 @@ import android.widget.ViewSwitcher;
 import com.application.filemanager.custom.MediaConstants;
 import com.application.filemanager.custom.MediaStoreStub;
 import com.application.filemanager.custom.ZoomCollageActivity;
+import com.application.filemanager.custom.mediachooser.BucketEntry;
 import com.application.filemanager.custom.mediachooser.BucketListAdapter;
 import com.application.filemanager.custom.mediachooser.ListViewAdapter;
 import com.application.filemanager.custom.mediachooser.MediaChooserConstants;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static com.application.filemanager.custom.MediaStoreStub.back;
 import static com.application.filemanager.custom.MediaStoreStub.click;
@@ -143,6 +145,20 @@ public class MediaActivityTest {
         click(images, 0);
         assertEquals(ZoomCollageActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void albumSelectionClearedByBackStartsAfresh() throws Exception {
+        store.add("DCIM/Camera", "a.jpg", 100, null, 10);
+        store.add("Pictures/Shots", "s.png", 200, null, 10);
+        MediaActivity activity = start(MediaConstants.PAGE_IMAGES, "image");
+        ListView albums = list(activity);
+        longClick(albums, 0);
+        back(activity);
+        longClick(albums, 1);
+        assertEquals(Arrays.asList(((BucketEntry) albums.getAdapter().getItem(1)).bucketUrl),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra("list"));
+        assertEquals(1, MediaChooserConstants.SELECTED_MEDIA_COUNT);
     }
 
     @Test

@@ -12,6 +12,7 @@ public class BucketEntry {
         this.bucketId = bucketId;
         this.bucketName = ensureNotNull(bucketName);
         this.bucketUrl = thumbId;
+        this.status = status;
     }
 
     /**

@@ -285,7 +285,7 @@ public class BucketImageFragment extends Fragment {
 
     /**
      * Leaves selection mode in the visible view only. It hides checkboxes, restores tap-to-open
-     * and clears every status.
+     * and clears every status and the selected list.
      */
     public void onBackPressed() {
         if (FileUtils.isGridView) {
@@ -307,6 +307,7 @@ public class BucketImageFragment extends Fragment {
             }
             mBucketListAdapter.notifyDataSetChanged();
         }
+        mSelectedItems.clear();
     }
 
     /**

@@ -296,6 +296,7 @@ public class BucketVideoFragment extends Fragment {
             }
             mBucketListAdapter.notifyDataSetChanged();
         }
+        mSelectedItems.clear();
     }
 
 

@@ -153,6 +153,7 @@ public class ImageFragment extends Fragment {
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     DataManager.projectionImage, searchParams, new String[]{bucket}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
             setAdapter(mImageCursor);
+            mImageCursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -167,6 +168,7 @@ public class ImageFragment extends Fragment {
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     DataManager.projectionImage, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
             setAdapter(mImageCursor);
+            mImageCursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -141,6 +141,7 @@ public class VideoFragment extends Fragment implements AbsListView.OnScrollListe
                     new String[]{bucketValue}, MediaStore.Video.Media.DATE_TAKEN + " DESC" );
 
             setAdapter();
+            mCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,6 +158,7 @@ public class VideoFragment extends Fragment implements AbsListView.OnScrollListe
                     MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
             setAdapter();
+            mCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -447,6 +449,7 @@ public class VideoFragment extends Fragment implements AbsListView.OnScrollListe
             bucketEntry.status=false;
         }
         mVideoListAdapter .notifyDataSetChanged(); }
+        mSelectedItems.clear();
     }
 
     public void fileMoved(Set<File> selectedItems) {
