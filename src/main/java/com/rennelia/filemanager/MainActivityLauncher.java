@@ -90,6 +90,10 @@ public class MainActivityLauncher extends AppCompatActivity implements Navigatio
     @Override
     protected void onResume() {
         super.onResume();
+        // Storage granted in the system settings while this screen was away: the pager is built
+        // now, as onKeyDown and the page switches below need it.
+        if (pager == null && checkPermissionNew())
+            askPermission();
         // Each preference flag asks for a page switch on return and is cleared after use, so it
         // fires once. If both are set, page 1 wins because it is applied last.
         if (AppPreference.getFragment_2(this)) {

@@ -23,6 +23,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -140,6 +141,19 @@ public class LaunchJobTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertTrue(main.findViewById(R.id.MoreLayout).isShown());
+    }
+
+    @Test
+    public void storageGrantedInTheSettingsBuildsThePagerOnReturn() {
+        ActivityController<MainActivityLauncher> controller =
+                Robolectric.buildActivity(MainActivityLauncher.class).setup();
+        controller.pause().stop();
+        grantStorage();
+        controller.restart().start().resume();
+        MainActivityLauncher main = controller.get();
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -737,10 +737,8 @@ public abstract class AppActionBar extends AppCompatActivity implements
                     file.getAbsolutePath().lastIndexOf('.') + 1);
 
             if (ext != null) {
-                if (ext.equals("zip") || ext.equals("rar")) {
-                    // This only ever makes the item visible. Nothing here hides it again.
-                    menu.findItem(R.id.menu_extractzip).setVisible(true);
-                }
+                // Shown for an archive only, as an earlier selection may have shown it.
+                menu.findItem(R.id.menu_extractzip).setVisible(ext.equals("zip") || ext.equals("rar"));
             }
 
             menu.findItem(R.id.action_rename).setVisible(true);
@@ -749,6 +747,7 @@ public abstract class AppActionBar extends AppCompatActivity implements
 
         } else {
 
+            menu.findItem(R.id.menu_extractzip).setVisible(false);
             menu.findItem(R.id.action_rename).setVisible(false);
             menu.findItem(R.id.menu_add_homescreen_icon).setTitle(
                     R.string.add_to_homescreen_multiple);

@@ -322,16 +322,13 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
                     System.out.println("<<<checking DataActivity.onFileMoved.onUpdate() " + list);
 
                     // A null result leaves the current list on screen. Otherwise the shared list
-                    // is replaced first, so both adapters and later position lookups see the same
-                    // data.
+                    // is replaced first, and both adapters get it, so either view and later
+                    // position lookups see the same data.
                     if (list != null) {
                         Data.getInstance().setList(list);
                         setAllMediaFiles();
-                        if (FileUtils.isGridView) {
-                            gridadapter.updateList(list);
-                        } else {
-                            listadapter.updateList(list);
-                        }
+                        gridadapter.updateList(list);
+                        listadapter.updateList(list);
                     }
                 }
             }).execute(fetchtype);
@@ -360,11 +357,8 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
                     if (list != null) {
                         Data.getInstance().setList(list);
                         setAllMediaFiles();
-                        if (FileUtils.isGridView) {
-                            gridadapter.updateList(list);
-                        } else {
-                            listadapter.updateList(list);
-                        }
+                        gridadapter.updateList(list);
+                        listadapter.updateList(list);
                     }
                 }
             }).execute(fetchtype);

@@ -46,8 +46,14 @@ public class DocTextFragment extends Fragment{
 
     private boolean isDOC = false;
 
+    public DocTextFragment() {
+    }
+
     public DocTextFragment(boolean isDoc) {
-        isDOC = isDoc;
+        // Kept in the arguments, which a fragment the system restores gets back
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isDoc", isDoc);
+        setArguments(arguments);
     }
 
     @Deprecated
@@ -55,6 +61,7 @@ public class DocTextFragment extends Fragment{
     public void onAttach(Activity activity) {
         // The adapters are built here so they exist before onCreateView binds them to the views.
         super.onAttach(activity);
+        isDOC = getArguments().getBoolean("isDoc");
         if (isDOC){
             adapter = new ListAdapter(activity, Data.getInstance().getList());
             gridAdapter = new GridAdapter(activity, Data.getInstance().getList());

@@ -155,7 +155,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Lists getStringArray() with the stored pick checked. A pick is stored and applied through
-     * changeLang; index 0 is the device's language, as in setLaunguage.
+     * changeLang; index 0 is English, as in setLaunguage.
      */
     private void showLanguages() {
         new AlertDialog.Builder(getActivity())
@@ -166,7 +166,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 AppPreference.getInstance(getContext()).setAppLanguage(which);
-                                changeLang(which == 0 ? Locale.getDefault().getLanguage() : getLangCode()[which]);
+                                changeLang(which == 0 ? Locale.ENGLISH.getLanguage() : getLangCode()[which]);
                             }
                         })
                 .setNegativeButton(android.R.string.cancel, null)
@@ -221,9 +221,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         if (which == 0) {
-            // Index 0 takes the language of the JVM default locale. updateConfiguration does not
-            // change Locale.getDefault(), so that default stays the same.
-            myLocale = new Locale(Locale.getDefault().getLanguage());
+            // Index 0 is English, the first entry of getStringArray().
+            myLocale = Locale.ENGLISH;
         } else {
             myLocale = new Locale(getLangCode()[which]);
         }

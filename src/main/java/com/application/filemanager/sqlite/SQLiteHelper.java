@@ -51,7 +51,7 @@ public class SQLiteHelper extends MSQLiteOpenHelper {
             }
         } else {
             // Without usable external storage, the filesystem root is the only default favourite.
-            favouriteFolders.add(new FavouriteFolder(Environment.getExternalStoragePublicDirectory("/"), getString(R.string.root)));
+            favouriteFolders.add(new FavouriteFolder(new File("/"), getString(R.string.root)));
         }
 
         // Only candidates that pass exists() are stored, so the table can start empty.

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.application.filemanager.custom.Data;
@@ -331,6 +332,9 @@ public class FileActionsJobTest {
                 return list.getAdapter().getCount() == 2;
             }
         });
+        // The grid, hidden meanwhile, shows the new list too.
+        activity.findViewById(R.id.btn_switchview).performClick();
+        assertEquals(2, ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -165,6 +166,22 @@ public class FileListsJobTest {
         assertFalse(FileUtils.isGridView);
         assertTrue(((ViewSwitcher) docs.findViewById(R.id.viewswitcher)).getCurrentView() instanceof ListView);
         assertTrue(((ViewSwitcher) texts.findViewById(R.id.viewswitcher)).getCurrentView() instanceof ListView);
+    }
+
+    @Test
+    public void documentsKeepBothTabsWhenTheScreenIsRecreated() throws Exception {
+        FilesTestSupport.write(s.ext, "b.docx");
+        FilesTestSupport.write(s.ext, "data.csv");
+        s.openDocuments();
+        s.documents.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DocumentsActivity activity = s.documents.get();
+        View texts = activity.fragmentslist.get(1).getView();
+        assertEquals(Arrays.asList("b.docx"),
+                FilesTestSupport.titles((ListView) activity.fragmentslist.get(0).getView().findViewById(R.id.list)));
+        assertEquals(Arrays.asList("data.csv"), FilesTestSupport.titles((ListView) texts.findViewById(R.id.list)));
+        activity.findViewById(R.id.btn_switchview).performClick();
+        assertTrue(((ViewSwitcher) texts.findViewById(R.id.viewswitcher)).getCurrentView() instanceof GridView);
     }
 
     @Test

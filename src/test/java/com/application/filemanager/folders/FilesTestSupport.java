@@ -18,6 +18,7 @@ import com.rennelia.filemanager.StartTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -35,6 +36,8 @@ class FilesTestSupport {
     final Application app = RuntimeEnvironment.getApplication();
     final File ext = Environment.getExternalStorageDirectory();
     final File downloads;
+    /** The last Documents screen openDocuments started. */
+    ActivityController<DocumentsActivity> documents;
 
     FilesTestSupport() throws ReflectiveOperationException {
         // As on a device, the public folders (Download ...) lie inside external storage.
@@ -99,7 +102,8 @@ class FilesTestSupport {
         Intent intent = new Intent(app, DocumentsActivity.class)
                 .putExtra(MediaConstants.PAGE_TYPE, MediaConstants.PAGE_DOCUMENTS)
                 .putExtra("no_data", lists.get(0).isEmpty() && lists.get(1).isEmpty());
-        DocumentsActivity activity = Robolectric.buildActivity(DocumentsActivity.class, intent).setup().get();
+        documents = Robolectric.buildActivity(DocumentsActivity.class, intent).setup();
+        DocumentsActivity activity = documents.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

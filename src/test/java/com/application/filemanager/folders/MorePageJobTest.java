@@ -99,7 +99,7 @@ public class MorePageJobTest {
         languages.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertNull(next());
 
-        // Index 0 is the device's language, which the app already shows: nothing restarts.
+        // Index 0 is English, which the app already shows: nothing restarts.
         click(R.id.localizationLayout);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertNull(next());
@@ -113,7 +113,7 @@ public class MorePageJobTest {
         assertEquals("de", main.getResources().getConfiguration().locale.getLanguage());
         assertEquals(1, AppPreference.getInstance(app()).getAppLanguage());
 
-        // A new start begins in the device's language; the launcher applies the stored pick.
+        // A new start begins in English; the launcher applies the stored pick.
         MeFragment.setLaunguage(app(), 0);
         assertEquals("de", launch().getResources().getConfiguration().locale.getLanguage());
     }
@@ -147,7 +147,14 @@ public class MorePageJobTest {
     public void setLaunguageSetsTheResourcesLanguage() {
         MeFragment.setLaunguage(app(), 5);
         assertEquals("ru", app().getResources().getConfiguration().locale.getLanguage());
-        MeFragment.setLaunguage(app(), 0);
-        assertEquals(Locale.getDefault().getLanguage(), app().getResources().getConfiguration().locale.getLanguage());
+        // English is index 0, also on a device in another language.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            MeFragment.setLaunguage(app(), 0);
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertEquals("en", app().getResources().getConfiguration().locale.getLanguage());
     }
 }
