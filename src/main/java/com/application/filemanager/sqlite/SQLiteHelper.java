@@ -41,9 +41,9 @@ public class SQLiteHelper extends MSQLiteOpenHelper {
         // this class.
         if (Environment.getExternalStorageDirectory().isDirectory()) {
 
-            String wapppath = FileUtils.getWhatsAppPath();
-            if (new File(wapppath).exists() && new File(wapppath).isDirectory()) {
-                favouriteFolders.add(new FavouriteFolder(wapppath, "WhatsApp"));
+            String whatsAppPath = FileUtils.getWhatsAppPath();
+            if (new File(whatsAppPath).exists() && new File(whatsAppPath).isDirectory()) {
+                favouriteFolders.add(new FavouriteFolder(whatsAppPath, "WhatsApp"));
             }
 
             if (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).isDirectory()) {

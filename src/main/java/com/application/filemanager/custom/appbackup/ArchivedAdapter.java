@@ -33,11 +33,11 @@ public class ArchivedAdapter extends BaseAdapter  {
     private boolean mCheckStates[];
     public int selected_counter;
 
-    public ArchivedAdapter(Context mainActivity, List<AppInfo> appInfos, List<Boolean> selection) {
-        this.context = mainActivity;
+    public ArchivedAdapter(Context context, List<AppInfo> appInfos, List<Boolean> selection) {
+        this.context = context;
         // The context must implement onCheckChange, or this cast throws at construction.
         // fillCheckbox and setList also cast it to Activity.
-        this.checkChange = (onCheckChange) mainActivity;
+        this.checkChange = (onCheckChange) context;
         this.appInfos = appInfos;
         // getView indexes this array by position, so its length must always match the list.
         // setList reallocates it for the same reason.
@@ -67,12 +67,12 @@ public class ArchivedAdapter extends BaseAdapter  {
      * Swapping the list discards all check flags, so every row starts unchecked and the host is
      * told the count is 0.
      */
-    public void setList(final List<AppInfo> packageList1) {
+    public void setList(final List<AppInfo> list) {
 
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                appInfos = packageList1;
+                appInfos = list;
                 mCheckStates = new boolean[appInfos.size()];
                 selected_counter = 0;
                 checkChange();
@@ -104,10 +104,10 @@ public class ArchivedAdapter extends BaseAdapter  {
     }
 
     @Override
-    public View getView(int position, View parentView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         ArchivedViewHolder holder;
-        View rowView = parentView;
+        View rowView = convertView;
         if (rowView == null) {
             rowView = inflater.inflate(R.layout.appbackup_req_item, parent, false);
             holder = new ArchivedViewHolder();
@@ -130,7 +130,7 @@ public class ArchivedAdapter extends BaseAdapter  {
             if (appInfo != null) {
                 if(appInfo.getPermissions() != null) {
                     // permissions are stored as a single '#'-separated string
-                    holder.permissions = appInfo.getPermissions().toString().split("#");
+                    holder.permissions = appInfo.getPermissions().split("#");
                     holder.app_per_count.setText(Utility.drawUnderLine(String.format(context.getResources().getString(app.pnd.adshandler.R.string.no_of_perm),
                             String.valueOf(holder.permissions.length))));
                     holder.app_per_count.setTextColor(Utility.getColor(holder.permissions.length, context));

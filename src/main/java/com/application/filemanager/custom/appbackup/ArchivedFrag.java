@@ -89,18 +89,17 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
         btn_selectall.setOnClickListener(this);
         btn_reload.setOnClickListener(this);
 
-        archived_list = (ListView) view.findViewById(R.id.archived_list);
         archived_list.setAdapter(archivedAdapter);
         archived_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ArchivedAdapter.ArchivedViewHolder holder = (ArchivedAdapter.ArchivedViewHolder) view.getTag();
                 // Toggles the flag, the visible checkbox and the counter together, the same way a
                 // direct checkbox click does.
-                boolean isChecked = archivedAdapter.isChecked(pos) ? false : true;
-                archivedAdapter.setChecked(pos, isChecked);
-                holder.app_select.setChecked(archivedAdapter.isChecked(pos));
+                boolean isChecked = !archivedAdapter.isChecked(position);
+                archivedAdapter.setChecked(position, isChecked);
+                holder.app_select.setChecked(archivedAdapter.isChecked(position));
                 if (isChecked)
                     archivedAdapter.selected_counter++;
                 else
@@ -182,17 +181,17 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
 
     public List<AppInfo> getList() {
         selected_postns.clear();
-        List<AppInfo> selec = new ArrayList<AppInfo>();
+        List<AppInfo> checkedApps = new ArrayList<AppInfo>();
 
         for (int i = 0; i < appInfos.size(); i++) {
             // These indices line up with the adapter's flags only while appInfos is the same list
             // the adapter holds.
             if (archivedAdapter.isChecked(i)) {
-                selec.add(appInfos.get(i));
+                checkedApps.add(appInfos.get(i));
                 selected_postns.add(i);
             }
         }
-        return selec;
+        return checkedApps;
     }
 
     public void deleteItemsList() {
@@ -204,10 +203,10 @@ public class ArchivedFrag extends Fragment implements View.OnClickListener {
         for (int i = appInfos.size() - 1; i >= 0; i--) {
             System.out.println("ArchivedFrag.deleteItemsList..." + archivedAdapter.isChecked(i));
             if (archivedAdapter.isChecked(i)) {
-                AppInfo f = appInfos.get(i);
+                AppInfo appInfo = appInfos.get(i);
                 // A backup file is matched to its entry by full path.
                 for (int j = 0; j < list.length; j++) {
-                    if (list[j].getPath().equals(f.getPath()))
+                    if (list[j].getPath().equals(appInfo.getPath()))
                         list[j].delete();
                 }
                 appInfos.remove(i);

@@ -33,13 +33,13 @@ public class InstalledAdapter extends BaseAdapter{
 	private onCheckChange checkChange;
 
 
-	public InstalledAdapter(Context mainActivity,
+	public InstalledAdapter(Context context,
 							List<AppInfo> appInfos)
 	{
-		this.context = mainActivity;
+		this.context = context;
 		// The context must also implement onCheckChange, or construction fails with a
 		// ClassCastException.
-		checkChange = (onCheckChange) mainActivity;
+		checkChange = (onCheckChange) context;
 		this.packageList = appInfos;
 		// One flag per row, all unchecked at first. The array must be rebuilt whenever the list
 		// changes.
@@ -146,7 +146,7 @@ public class InstalledAdapter extends BaseAdapter{
 				{
 					// Permissions are stored as one '#'-separated string, and the count shown is
 					// the number of pieces: "a#b#c" gives 3.
-					holder.permissions = appInfo.getPermissions().toString().split("#");
+					holder.permissions = appInfo.getPermissions().split("#");
 					holder.app_per_count.setText(Utility.drawUnderLine(String.format(context.getResources().getString(app.pnd.adshandler.R.string.no_of_perm), String.valueOf(holder.permissions.length))));
 					holder.app_per_count.setTextColor(Utility.getColor(holder.permissions.length, context));
 				} else {

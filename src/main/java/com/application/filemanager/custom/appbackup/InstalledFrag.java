@@ -41,7 +41,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener{
 	private ImageButton btn_reload;
 	private ListView installed_list;
 	private ReloadInterface reloadInterface;
-	private List<AppInfo> packageList1 ;
+	private List<AppInfo> packageList ;
 	private List<AppInfo> selected;
 	private List<Integer> selected_postns = new ArrayList<>();
 	private BackupComplete backupComplete;
@@ -51,7 +51,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener{
 	}
 
 	public InstalledFrag(List<AppInfo> packageList) {
-		this.packageList1 = packageList;
+		this.packageList = packageList;
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class InstalledFrag extends Fragment implements View.OnClickListener{
 		super.onAttach(activity);
 		// The adapter is built here so it exists before onCreateView attaches it. The activity
 		// must implement onCheckChange, BackupComplete and ReloadInterface.
-		apkAdapter = new InstalledAdapter(getActivity(), packageList1);
+		apkAdapter = new InstalledAdapter(getActivity(), packageList);
 		backupComplete = (BackupComplete) activity;
 		reloadInterface = (ReloadInterface) activity;
 
@@ -83,23 +83,21 @@ public class InstalledFrag extends Fragment implements View.OnClickListener{
 		btn_reload.setOnClickListener(this);
 
 		installed_list = (ListView) view.findViewById(R.id.installed_list);
-		installed_list = (ListView) view.findViewById(R.id.installed_list);
 		installed_list.setAdapter(apkAdapter);
 		
 		installed_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos,
-									long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
 				// A row click toggles the same flag as tapping the checkbox and must update
 				// selected_counter the same way.
 				InstalledAdapter.InstallHolder holder = (InstalledAdapter.InstallHolder) view.getTag();
-				boolean isChecked;
-				isChecked = !apkAdapter.isChecked(pos);
-				apkAdapter.setChecked(pos, isChecked);
+				boolean isChecked = !apkAdapter.isChecked(position);
+				apkAdapter.setChecked(position, isChecked);
 
 				// A row click does not reach the checkbox, so its visible state is synced by hand.
-				holder.app_select.setChecked(apkAdapter.isChecked(pos));
+				holder.app_select.setChecked(apkAdapter.isChecked(position));
 				
 				if(isChecked)
 					apkAdapter.selected_counter++;
@@ -146,14 +144,14 @@ public class InstalledFrag extends Fragment implements View.OnClickListener{
 		return  btn_selectall.isSelected();
 	}
 
-	public void reloadFrag(List<AppInfo> appInfo) {
-		packageList1 = appInfo;
-		apkAdapter.setList(appInfo);
+	public void reloadFrag(List<AppInfo> appInfos) {
+		packageList = appInfos;
+		apkAdapter.setList(appInfos);
 	}
 
 	public interface BackupComplete
 	{
-		public void onBackupComplete();
+		void onBackupComplete();
 	}
 
 	private void extractList() {
@@ -226,52 +224,52 @@ public class InstalledFrag extends Fragment implements View.OnClickListener{
 				// "1" is the step size parsed in onProgressUpdate. The app name becomes the dialog
 				// message.
 				publishProgress("1", ((AppInfo) app).getAppName());
-				PackageInfo pinfo = null;
+				PackageInfo packageInfo = null;
 				try {
-					pinfo = getActivity().getPackageManager()
+					packageInfo = getActivity().getPackageManager()
 							.getPackageInfo(((AppInfo) app).getPackageName(), 0);
-				} catch (PackageManager.NameNotFoundException e1) {
-					e1.printStackTrace();
+				} catch (PackageManager.NameNotFoundException e) {
+					e.printStackTrace();
 				}
 				// Only user-installed apps are copied
-				if (pinfo != null && (pinfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) 
+				if (packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) 
 				{
-					File f1 = new File(
-							pinfo.applicationInfo.publicSourceDir);
+					File sourceFile = new File(
+							packageInfo.applicationInfo.publicSourceDir);
 					try {
 
 						String filename = ((AppInfo) app).getAppName();
 						String extStorageState = Environment.getExternalStorageState();											
-						File f2;
+						File backupDir;
 						// Copies go to AppBackupActivity.PATH when external storage is mounted,
 						// otherwise to the app's cache dir.
 						if (extStorageState.equals(Environment.MEDIA_MOUNTED)) {
-							f2 = new File(AppBackupActivity.PATH);
+							backupDir = new File(AppBackupActivity.PATH);
 						} else {
-							f2 = getActivity().getCacheDir();  
+							backupDir = getActivity().getCacheDir();  
 						}
 
-						if( !f2.exists() )
-							f2.mkdirs();
+						if( !backupDir.exists() )
+							backupDir.mkdirs();
 						// The file is named after the app name, so a repeat backup of the same app
 						// overwrites the earlier copy.
-						File f22 = new File(f2.getPath() + "/"
+						File backupFile = new File(backupDir.getPath() + "/"
 								+ filename + ".apk");
-						f22.createNewFile();
-						try (InputStream in = new FileInputStream(f1);
-								OutputStream out = new FileOutputStream(f22)) {
+						backupFile.createNewFile();
+						try (InputStream in = new FileInputStream(sourceFile);
+								OutputStream out = new FileOutputStream(backupFile)) {
 							// Copies in 1 KB chunks until read returns -1 at end of file.
-							byte[] bf = new byte[1024];
+							byte[] buffer = new byte[1024];
 							int len;
-							while ((len = in.read(bf)) > 0) {
-								out.write(bf, 0, len);
+							while ((len = in.read(buffer)) > 0) {
+								out.write(buffer, 0, len);
 							}
 						} catch (IOException e) {
 							// A copy that stopped part way is no backup
-							f22.delete();
+							backupFile.delete();
 							throw e;
 						}
-						folder = f2.getPath();
+						folder = backupDir.getPath();
 						continue;
 					} catch (FileNotFoundException ex) {
 						System.out
@@ -320,14 +318,14 @@ public class InstalledFrag extends Fragment implements View.OnClickListener{
 
 	public List<AppInfo> getList() {
 		selected_postns.clear();
-		List<AppInfo> selec = new ArrayList<>();
-		for (int i = 0; i < packageList1.size(); i++) {
+		List<AppInfo> checkedApps = new ArrayList<>();
+		for (int i = 0; i < packageList.size(); i++) {
 			if (apkAdapter.isChecked(i)) {
-				selec.add(packageList1.get(i));
+				checkedApps.add(packageList.get(i));
 				selected_postns.add(i);
 			}
 		}
-		return selec;
+		return checkedApps;
 	}
 
 }
