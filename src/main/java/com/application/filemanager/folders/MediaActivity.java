@@ -96,8 +96,8 @@ public class MediaActivity extends AppActionBar
     /**
      * A bucket selection marks its whole folder, the parent of bucketUrl, not the single file.
      */
-    public void startSelection(BucketEntry mediaModel) {
-        setFileSelected(new File(mediaModel.bucketUrl).getParentFile(), mediaModel.status);
+    public void startSelection(BucketEntry bucketEntry) {
+        setFileSelected(new File(bucketEntry.bucketUrl).getParentFile(), bucketEntry.status);
     }
 
     @Override

@@ -8,10 +8,10 @@ public class BucketEntry {
     public long date_added;
     public boolean status = false;
 
-    public BucketEntry(int bucketId, String bucketName, String thumbId, boolean status) {
+    public BucketEntry(int bucketId, String bucketName, String bucketUrl, boolean status) {
         this.bucketId = bucketId;
         this.bucketName = ensureNotNull(bucketName);
-        this.bucketUrl = thumbId;
+        this.bucketUrl = bucketUrl;
         this.status = status;
     }
 

@@ -28,9 +28,9 @@ public class BucketGridAdapter extends ArrayAdapter<BucketEntry> {
 
     private int image_height ;
 
-    public BucketGridAdapter(Context context, int resourceId, ArrayList<BucketEntry> bucketUrlList, boolean isFromVideo) {
-        super(context, resourceId, bucketUrlList);
-        this.mBucketEntryList = bucketUrlList;
+    public BucketGridAdapter(Context context, int resourceId, ArrayList<BucketEntry> bucketEntryList, boolean isFromVideo) {
+        super(context, resourceId, bucketEntryList);
+        this.mBucketEntryList = bucketEntryList;
         this.mContext = context;
 
         this.mIsFromVideo = isFromVideo;
@@ -47,8 +47,8 @@ public class BucketGridAdapter extends ArrayAdapter<BucketEntry> {
      * getCount and getItem read this field, not ArrayAdapter's own storage, so the new list shows
      * on the next redraw.
      */
-    public void updateList(ArrayList<BucketEntry> bucketUrls) {
-        this.mBucketEntryList = bucketUrls;
+    public void updateList(ArrayList<BucketEntry> bucketEntryList) {
+        this.mBucketEntryList = bucketEntryList;
         notifyDataSetChanged();
     }
 
@@ -57,8 +57,7 @@ public class BucketGridAdapter extends ArrayAdapter<BucketEntry> {
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override

@@ -152,8 +152,8 @@ public class BucketImageFragment extends Fragment {
                     bucketGridAdapter.viewCheckbox = true;
                     bucketGridAdapter.notifyDataSetChanged();
                     mGridView.setOnItemClickListener(bucketselectClick);
-                    BucketEntry galleryModel = bucketGridAdapter.getItem(position);
-                    bucketSelectClick(galleryModel);
+                    BucketEntry bucketEntry = bucketGridAdapter.getItem(position);
+                    bucketSelectClick(bucketEntry);
                     return true;
                 }
             });
@@ -165,8 +165,8 @@ public class BucketImageFragment extends Fragment {
                     bucketListAdapter.viewCheckbox = true;
                     bucketListAdapter.notifyDataSetChanged();
                     mListView.setOnItemClickListener(bucketselectClick);
-                    BucketEntry galleryModel = bucketListAdapter.getItem(position);
-                    bucketSelectClick(galleryModel);
+                    BucketEntry bucketEntry = bucketListAdapter.getItem(position);
+                    bucketSelectClick(bucketEntry);
                     return true;
                 }
             });
@@ -182,23 +182,22 @@ public class BucketImageFragment extends Fragment {
      * Counts image rows in the given bucket. Returns 0 if the query throws.
      */
     public int searchContent(int bucketID) {
-        Cursor qc = null;
+        Cursor cursor = null;
         try {
             String clause = MediaStore.Images.Media.BUCKET_ID + " = \"" + bucketID + "\"";
             String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID};
-            qc = getActivity().getContentResolver().query(
+            cursor = getActivity().getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     proj,
                     clause,
                     null,
                     null);
-            int count = qc.getCount();
-            return count;
+            return cursor.getCount();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (qc != null)
-                qc.close();
+            if (cursor != null)
+                cursor.close();
         }
         return 0;
 
@@ -220,25 +219,25 @@ public class BucketImageFragment extends Fragment {
     private AdapterView.OnItemClickListener bucketselectClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            BucketEntry galleryModel;
+            BucketEntry bucketEntry;
             // The adapter type is chosen from FileUtils.isGridView, so that flag must match the
             // view that was tapped.
             if (FileUtils.isGridView) {
                 BucketGridAdapter bucketGridAdapter = (BucketGridAdapter) parent.getAdapter();
-                galleryModel = bucketGridAdapter.getItem(position);
+                bucketEntry = bucketGridAdapter.getItem(position);
             } else {
                 BucketListAdapter bucketListAdapter = (BucketListAdapter) parent.getAdapter();
-                galleryModel = bucketListAdapter.getItem(position);
+                bucketEntry = bucketListAdapter.getItem(position);
             }
-            bucketSelectClick(galleryModel);
+            bucketSelectClick(bucketEntry);
         }
     };
 
-    private void bucketSelectClick(BucketEntry galleryModel) {
+    private void bucketSelectClick(BucketEntry bucketEntry) {
         // The size and count limits apply only when selecting; deselecting always goes through.
-        if (!galleryModel.status) {
+        if (!bucketEntry.status) {
             // A non-zero result means the file is over the allowed size.
-            if (MediaChooserConstants.ChekcMediaFileSize(new File(galleryModel.bucketUrl.toString()), true) != 0) {
+            if (MediaChooserConstants.ChekcMediaFileSize(new File(bucketEntry.bucketUrl.toString()), true) != 0) {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.file_size_exeeded) + "  " + MediaChooserConstants.SELECTED_VIDEO_SIZE_IN_MB + " " + getActivity().getResources().getString(R.string.mb), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -253,20 +252,20 @@ public class BucketImageFragment extends Fragment {
                 return;
             }
         }
-        galleryModel.status = (galleryModel.status ? false : true);
+        bucketEntry.status = !bucketEntry.status;
         if (FileUtils.isGridView)
             mBucketGridAdapter.notifyDataSetChanged();
         else
             mBucketListAdapter.notifyDataSetChanged();
         // SELECTED_MEDIA_COUNT is static and moves in step with mSelectedItems here.
-        if (galleryModel.status) {
-            mSelectedItems.add(galleryModel.bucketUrl.toString());
+        if (bucketEntry.status) {
+            mSelectedItems.add(bucketEntry.bucketUrl.toString());
             MediaChooserConstants.SELECTED_MEDIA_COUNT++;
         } else {
-            mSelectedItems.remove(galleryModel.bucketUrl.toString().trim());
+            mSelectedItems.remove(bucketEntry.bucketUrl.toString().trim());
             MediaChooserConstants.SELECTED_MEDIA_COUNT--;
         }
-        ((MediaActivity) getActivity()).startSelection(galleryModel);
+        ((MediaActivity) getActivity()).startSelection(bucketEntry);
         if (mCallback != null) {
             mCallback.onImageBucketSelect(mSelectedItems.size());
             // The result intent is reset on every change, so the activity returns the current
@@ -278,9 +277,9 @@ public class BucketImageFragment extends Fragment {
     }
 
     public interface onClickImageBucket {
-        void onImageBucket(String bucketId);
+        void onImageBucket(String bucketName);
 
-        void onImageBucketSelect(int position);
+        void onImageBucketSelect(int selectedCount);
     }
 
     /**
@@ -293,8 +292,8 @@ public class BucketImageFragment extends Fragment {
             mBucketGridAdapter.notifyDataSetChanged();
             mGridView.setOnItemClickListener(bucketopenClick);
             for (int i = 0; i < mBucketGridAdapter.getCount(); i++) {
-                BucketEntry galleryModel = mBucketGridAdapter.getItem(i);
-                galleryModel.status = false;
+                BucketEntry bucketEntry = mBucketGridAdapter.getItem(i);
+                bucketEntry.status = false;
             }
             mBucketGridAdapter.notifyDataSetChanged();
         } else {
@@ -302,8 +301,8 @@ public class BucketImageFragment extends Fragment {
             mBucketListAdapter.notifyDataSetChanged();
             mListView.setOnItemClickListener(bucketopenClick);
             for (int i = 0; i < mBucketListAdapter.getCount(); i++) {
-                BucketEntry galleryModel = mBucketListAdapter.getItem(i);
-                galleryModel.status = false;
+                BucketEntry bucketEntry = mBucketListAdapter.getItem(i);
+                bucketEntry.status = false;
             }
             mBucketListAdapter.notifyDataSetChanged();
         }
@@ -313,11 +312,11 @@ public class BucketImageFragment extends Fragment {
     /**
      * Selects or clears all entries in the adapter of the visible view.
      */
-    public void refreshAdapter(boolean flag) {
+    public void refreshAdapter(boolean selectAll) {
         if (FileUtils.isGridView)
-            mBucketGridAdapter.selectAll(flag);
+            mBucketGridAdapter.selectAll(selectAll);
         else
-            mBucketListAdapter.selectAll(flag);
+            mBucketListAdapter.selectAll(selectAll);
     }
 
     /**
@@ -325,9 +324,9 @@ public class BucketImageFragment extends Fragment {
      * removing from buffer inside its for-each loop would throw ConcurrentModificationException on
      * the next step.
      */
-    public void fileMoved(Set<File> hs) {
-        System.out.println("<<<checking BucketImageFragment.deleteView()0 " + hs.size());
-        Iterator<File> files = hs.iterator();
+    public void fileMoved(Set<File> folders) {
+        System.out.println("<<<checking BucketImageFragment.deleteView()0 " + folders.size());
+        Iterator<File> files = folders.iterator();
         while (files.hasNext()) {
             File f = files.next();
             System.out.println("<<<checking BucketImageFragment.deleteView()1 " + f.getAbsolutePath());
@@ -351,9 +350,9 @@ public class BucketImageFragment extends Fragment {
     /**
      * Same removal as fileMoved, for folders that were deleted.
      */
-    public void deleteView(HashSet<File> hs) {
-        System.out.println("<<<checking BucketImageFragment.deleteView()0 " + hs.size());
-        Iterator<File> files = hs.iterator();
+    public void deleteView(HashSet<File> folders) {
+        System.out.println("<<<checking BucketImageFragment.deleteView()0 " + folders.size());
+        Iterator<File> files = folders.iterator();
         while (files.hasNext()) {
             File f = files.next();
             System.out.println("<<<checking BucketImageFragment.deleteView()1 " + f.getAbsolutePath());

@@ -28,13 +28,13 @@ public class BucketListAdapter extends ArrayAdapter<BucketEntry> {
     private int loading = R.drawable.ic_cat_image;
     LayoutInflater viewInflater;
 
-    public BucketListAdapter(final Context context, final int textViewResourceId, final ArrayList<BucketEntry> _galleries, final boolean _mIsFromVideo) {
-        super(context, textViewResourceId, _galleries);
-        this.mBucketEntryList = _galleries;
+    public BucketListAdapter(final Context context, final int textViewResourceId, final ArrayList<BucketEntry> bucketEntryList, final boolean isFromVideo) {
+        super(context, textViewResourceId, bucketEntryList);
+        this.mBucketEntryList = bucketEntryList;
         mContext = context;
-        mIsFromVideo = _mIsFromVideo;
+        mIsFromVideo = isFromVideo;
         viewInflater = LayoutInflater.from(mContext);
-        if (_mIsFromVideo) {
+        if (isFromVideo) {
             loading = R.drawable.ic_cat_video;
         }
     }
@@ -43,8 +43,8 @@ public class BucketListAdapter extends ArrayAdapter<BucketEntry> {
      * Only this class's getCount, getItem and getView read the new list. The list given to the
      * super constructor is left as it was.
      */
-    public void updateList(ArrayList<BucketEntry> _galleries) {
-        this.mBucketEntryList = _galleries;
+    public void updateList(ArrayList<BucketEntry> bucketEntryList) {
+        this.mBucketEntryList = bucketEntryList;
         this.notifyDataSetChanged();
     }
 

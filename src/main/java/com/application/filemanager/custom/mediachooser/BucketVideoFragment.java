@@ -159,8 +159,8 @@ public class BucketVideoFragment extends Fragment {
                         adapter.viewCheckbox = true;
                         adapter.notifyDataSetChanged();
                         mGridView.setOnItemClickListener(bucketselectClick);
-                        BucketEntry galleryModel = (BucketEntry) adapter.getItem(position);
-                        bucketSelectClick(galleryModel);
+                        BucketEntry bucketEntry = adapter.getItem(position);
+                        bucketSelectClick(bucketEntry);
                         return true;
                     }
                 });
@@ -173,8 +173,8 @@ public class BucketVideoFragment extends Fragment {
                         adapter.viewCheckbox = true;
                         adapter.notifyDataSetChanged();
                         mListView.setOnItemClickListener(bucketselectClick);
-                        BucketEntry galleryModel = (BucketEntry) adapter.getItem(position);
-                        bucketSelectClick(galleryModel);
+                        BucketEntry bucketEntry = adapter.getItem(position);
+                        bucketSelectClick(bucketEntry);
                         return true;
                     }
                 });
@@ -195,8 +195,8 @@ public class BucketVideoFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             showFullAd();
-            BucketEntry galleryModel = (BucketEntry) parent.getItemAtPosition(position);
-            mCallback.onVideoBucket(galleryModel.bucketName);
+            BucketEntry bucketEntry = (BucketEntry) parent.getItemAtPosition(position);
+            mCallback.onVideoBucket(bucketEntry.bucketName);
         }
     };
 
@@ -207,15 +207,15 @@ public class BucketVideoFragment extends Fragment {
     private AdapterView.OnItemClickListener bucketselectClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            BucketEntry galleryModel;
+            BucketEntry bucketEntry;
             if (FileUtils.isGridView) {
                 BucketGridAdapter adapter = (BucketGridAdapter) parent.getAdapter();
-                galleryModel = adapter.getItem(position);
+                bucketEntry = adapter.getItem(position);
             } else {
                 BucketListAdapter adapter = (BucketListAdapter) parent.getAdapter();
-                galleryModel = adapter.getItem(position);
+                bucketEntry = adapter.getItem(position);
             }
-            bucketSelectClick(galleryModel);
+            bucketSelectClick(bucketEntry);
         }
     };
 
@@ -223,11 +223,11 @@ public class BucketVideoFragment extends Fragment {
      * Toggles one bucket. The size and count limits are checked only when selecting; deselecting
      * always proceeds.
      */
-    private void bucketSelectClick(BucketEntry galleryModel) {
+    private void bucketSelectClick(BucketEntry bucketEntry) {
 
-        if (!galleryModel.status) {
+        if (!bucketEntry.status) {
             // since it is a video
-            long filesize = MediaChooserConstants.ChekcMediaFileSize(new File(((galleryModel.bucketUrl).toString())), true);
+            long filesize = MediaChooserConstants.ChekcMediaFileSize(new File(((bucketEntry.bucketUrl).toString())), true);
             if (filesize != 0) {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.file_size_exeeded) + "  " + MediaChooserConstants.SELECTED_VIDEO_SIZE_IN_MB + " " + getActivity().getResources().getString(R.string.mb), Toast.LENGTH_SHORT).show();
                 return;
@@ -246,21 +246,21 @@ public class BucketVideoFragment extends Fragment {
             }
         }
         // Status is flipped first so the branch below adds or removes according to the new state.
-        galleryModel.status = !galleryModel.status;
+        bucketEntry.status = !bucketEntry.status;
         if (FileUtils.isGridView) {
             mBucketGridAdapter.notifyDataSetChanged();
         } else {
             mBucketListAdapter.notifyDataSetChanged();
         }
-        if (galleryModel.status) {
-            mSelectedItems.add(galleryModel.bucketUrl.toString());
+        if (bucketEntry.status) {
+            mSelectedItems.add(bucketEntry.bucketUrl.toString());
             MediaChooserConstants.SELECTED_MEDIA_COUNT++;
         } else {
-            mSelectedItems.remove(galleryModel.bucketUrl.toString().trim());
+            mSelectedItems.remove(bucketEntry.bucketUrl.toString().trim());
             MediaChooserConstants.SELECTED_MEDIA_COUNT--;
         }
 
-        ((MediaActivity) getActivity()).startSelection(galleryModel);
+        ((MediaActivity) getActivity()).startSelection(bucketEntry);
         // The result intent is rewritten on every toggle, so it always carries the current path
         // list.
         if (mCallback != null) {
@@ -282,8 +282,8 @@ public class BucketVideoFragment extends Fragment {
             mBucketGridAdapter.notifyDataSetChanged();
             mGridView.setOnItemClickListener(bucketopenClick);
             for (int j = 0; j < mBucketGridAdapter.getCount(); j++) {
-                BucketEntry galleryModel = (BucketEntry) mBucketGridAdapter.getItem(j);
-                galleryModel.status = false;
+                BucketEntry bucketEntry = mBucketGridAdapter.getItem(j);
+                bucketEntry.status = false;
             }
             mBucketGridAdapter.notifyDataSetChanged();
         } else {
@@ -291,8 +291,8 @@ public class BucketVideoFragment extends Fragment {
             mBucketListAdapter.notifyDataSetChanged();
             mListView.setOnItemClickListener(bucketopenClick);
             for (int j = 0; j < mBucketListAdapter.getCount(); j++) {
-                BucketEntry galleryModel = (BucketEntry) mBucketListAdapter.getItem(j);
-                galleryModel.status = false;
+                BucketEntry bucketEntry = mBucketListAdapter.getItem(j);
+                bucketEntry.status = false;
             }
             mBucketListAdapter.notifyDataSetChanged();
         }
@@ -316,20 +316,20 @@ public class BucketVideoFragment extends Fragment {
      * Counts video rows in the bucket; for example, a bucket holding 5 videos returns 5. Any
      * exception yields 0.
      */
-    public int searchContent(int _id) {
+    public int searchContent(int bucketId) {
         String searchParams = null;
         // The id is quoted, so 123 gives bucket_id = "123".
-        searchParams = "bucket_id = \"" + _id + "\"";
+        searchParams = "bucket_id = \"" + bucketId + "\"";
         String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.BUCKET_ID};
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
-            mCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, searchParams, null, null);
-            return mCursor.getCount();
+            cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, searchParams, null, null);
+            return cursor.getCount();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return 0;
@@ -342,12 +342,12 @@ public class BucketVideoFragment extends Fragment {
         // For each folder, at most one entry whose file sits directly in it is removed. The break
         // leaves the for-each before the modified list is iterated again, which would throw
         // ConcurrentModificationException.
-        for (File files1 : files) {
-            System.out.println("<<<checking BucketImageFragment.deleteView()1 " + files1.getAbsolutePath());
+        for (File folder : files) {
+            System.out.println("<<<checking BucketImageFragment.deleteView()1 " + folder.getAbsolutePath());
             for (BucketEntry bucketEntry : buffer) {
-                System.out.println("<<<checking BucketImageFragment.deleteView() " + files1 + " " + (new File(bucketEntry.bucketUrl).getParentFile()));
+                System.out.println("<<<checking BucketImageFragment.deleteView() " + folder + " " + (new File(bucketEntry.bucketUrl).getParentFile()));
                 System.out.println("<<<checking BucketImageFragment.deleteView() " + (new File(bucketEntry.bucketUrl).getParentFile().getAbsolutePath()));
-                if (files1.equals(new File(bucketEntry.bucketUrl).getParentFile())) {
+                if (folder.equals(new File(bucketEntry.bucketUrl).getParentFile())) {
                     System.out.println("<<<checking BucketImageFragment.deleteView() " + bucketEntry);
                     buffer.remove(bucketEntry);
                     break;
@@ -372,12 +372,12 @@ public class BucketVideoFragment extends Fragment {
      */
     public void deleteView(HashSet<File> files) {
         System.out.println("<<<checking BucketImageFragment.deleteView()0 " + files.size());
-        for (File files1 : files) {
-            System.out.println("<<<checking BucketImageFragment.deleteView()1 " + files1.getAbsolutePath());
+        for (File folder : files) {
+            System.out.println("<<<checking BucketImageFragment.deleteView()1 " + folder.getAbsolutePath());
             for (BucketEntry bucketEntry : buffer) {
-                System.out.println("<<<checking BucketImageFragment.deleteView() " + files1 + " " + (new File(bucketEntry.bucketUrl).getParentFile()));
+                System.out.println("<<<checking BucketImageFragment.deleteView() " + folder + " " + (new File(bucketEntry.bucketUrl).getParentFile()));
                 System.out.println("<<<checking BucketImageFragment.deleteView() " + (new File(bucketEntry.bucketUrl).getParentFile().getAbsolutePath()));
-                if (files1.equals(new File(bucketEntry.bucketUrl).getParentFile())) {
+                if (folder.equals(new File(bucketEntry.bucketUrl).getParentFile())) {
                     System.out.println("<<<checking BucketImageFragment.deleteView() " + bucketEntry);
                     buffer.remove(bucketEntry);
                     break;
@@ -433,11 +433,11 @@ public class BucketVideoFragment extends Fragment {
     }
 
 
-    public static interface onClickVideoBucket {
+    public interface onClickVideoBucket {
         /*
         called when a video bucket is opened
          */
-        void onVideoBucket(String _name);
+        void onVideoBucket(String bucketName);
 
         /**
          * Receives the number of selected paths after each toggle.

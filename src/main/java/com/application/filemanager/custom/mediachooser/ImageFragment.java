@@ -391,12 +391,12 @@ public class ImageFragment extends Fragment {
         for (File file : selectedFiles) {
             System.out.println("<<<checking BucketImageFragment.deleteView()1 " + file.getAbsolutePath());
 
-            for (MediaModel bucketEntry : mGalleryModelList) {
-                System.out.println("<<<checking BucketImageFragment.deleteView() " + file + " " + new File(bucketEntry.url));
-                System.out.println("<<<checking BucketImageFragment.deleteView() " + new File(bucketEntry.url).getAbsolutePath());
-                if (file.equals(new File(bucketEntry.url))) {
-                    System.out.println("<<<checking BucketImageFragment.deleteView() " + bucketEntry);
-                    mGalleryModelList.remove(bucketEntry);
+            for (MediaModel galleryModel : mGalleryModelList) {
+                System.out.println("<<<checking BucketImageFragment.deleteView() " + file + " " + new File(galleryModel.url));
+                System.out.println("<<<checking BucketImageFragment.deleteView() " + new File(galleryModel.url).getAbsolutePath());
+                if (file.equals(new File(galleryModel.url))) {
+                    System.out.println("<<<checking BucketImageFragment.deleteView() " + galleryModel);
+                    mGalleryModelList.remove(galleryModel);
                     // Leaving the loop right after removing is required. Continuing a for-each
                     // over an ArrayList after remove() throws ConcurrentModificationException.
                     break;
@@ -418,12 +418,12 @@ public class ImageFragment extends Fragment {
         for (File file : selectedFiles) {
             System.out.println("<<<checking BucketImageFragment.deleteView()1 " + file.getAbsolutePath());
 
-            for (MediaModel bucketEntry : mGalleryModelList) {
-                System.out.println("<<<checking BucketImageFragment.deleteView() " + file + " " + new File(bucketEntry.url));
-                System.out.println("<<<checking BucketImageFragment.deleteView() " + new File(bucketEntry.url).getAbsolutePath());
-                if (file.equals(new File(bucketEntry.url))) {
-                    System.out.println("<<<checking BucketImageFragment.deleteView() " + bucketEntry);
-                    mGalleryModelList.remove(bucketEntry);
+            for (MediaModel galleryModel : mGalleryModelList) {
+                System.out.println("<<<checking BucketImageFragment.deleteView() " + file + " " + new File(galleryModel.url));
+                System.out.println("<<<checking BucketImageFragment.deleteView() " + new File(galleryModel.url).getAbsolutePath());
+                if (file.equals(new File(galleryModel.url))) {
+                    System.out.println("<<<checking BucketImageFragment.deleteView() " + galleryModel);
+                    mGalleryModelList.remove(galleryModel);
                     break;
                 }
             }

@@ -22,10 +22,10 @@ public class ImageLoadAsync extends MediaAsync<String, String, String> {
     public ImageLoadAsync(Context context,
                           ImageView imageView,
                           int width,
-                          int id) {
+                          int loadingDrawableId) {
         mImageView = imageView;
         mContext = context;
-        loadingdrawable = id;
+        loadingdrawable = loadingDrawableId;
         mWidth = width;
     }
 

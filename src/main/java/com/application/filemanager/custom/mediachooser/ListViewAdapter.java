@@ -63,8 +63,8 @@ public class ListViewAdapter extends ArrayAdapter<MediaModel> {
 
     public void selectAll(boolean selectAll) {
 
-        for (MediaModel bucketEntry : mGalleryModelList) {
-            bucketEntry.status = selectAll;
+        for (MediaModel model : mGalleryModelList) {
+            model.status = selectAll;
         }
         notifyDataSetChanged();
 
@@ -112,8 +112,8 @@ public class ListViewAdapter extends ArrayAdapter<MediaModel> {
                     .executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, mGalleryModelList.get(position).url.toString());
         } else {
 
-            ImageLoadAsync imageLoadAsyncpl = new ImageLoadAsync(mContext, holder.imageView, mWidth, loading);
-            imageLoadAsyncpl
+            ImageLoadAsync imageLoadAsync = new ImageLoadAsync(mContext, holder.imageView, mWidth, loading);
+            imageLoadAsync
                     .executeOnExecutor(
                             MediaAsync.THREAD_POOL_EXECUTOR,
                             mGalleryModelList.get(position).url);

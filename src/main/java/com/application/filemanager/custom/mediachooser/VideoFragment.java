@@ -81,14 +81,14 @@ public class VideoFragment extends Fragment implements AbsListView.OnScrollListe
     }
 
     @Override
-    public void onAttach(Activity context) {
-        super.onAttach( context );
+    public void onAttach(Activity activity) {
+        super.onAttach( activity );
         try {
             // The host activity must implement OnVideoSelectedListener. Attaching to any other
             // activity fails immediately.
-            mCallback = (OnVideoSelectedListener) context;
+            mCallback = (OnVideoSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException( context.toString() + " must implement OnVideoSelectedListener" );
+            throw new ClassCastException( activity.toString() + " must implement OnVideoSelectedListener" );
         }
 
     }
@@ -168,43 +168,43 @@ public class VideoFragment extends Fragment implements AbsListView.OnScrollListe
 
         // With an empty cursor, no adapters are created and mGalleryModelList stays as it was. The
         // click listeners below are still registered.
-        int mCountTotal = mCursor.getCount();
-        if (mCountTotal > 0) {
+        int totalCount = mCursor.getCount();
+        if (totalCount > 0) {
             mDataColumnIndex = mCursor.getColumnIndex( MEDIA_DATA );
             mGalleryModelList = new ArrayList<>();
-            MediaModel  mGalleryModel;
-            for (int i = 0; i < mCountTotal; i++) {
+            MediaModel  galleryModel;
+            for (int i = 0; i < totalCount; i++) {
                 mCursor.moveToPosition( i );
 
-                String imageUrl = mCursor.getString( mDataColumnIndex );
+                String videoUrl = mCursor.getString( mDataColumnIndex );
 
-                mGalleryModel = new MediaModel ( imageUrl, false );
+                galleryModel = new MediaModel ( videoUrl, false );
 
                 long duration = mCursor.getLong(mCursor
                         .getColumnIndex( MediaStore.Video.Media.DURATION ));
-                long mint = TimeUnit.MILLISECONDS.toMinutes(duration);
+                long minutes = TimeUnit.MILLISECONDS.toMinutes(duration);
                 // Splits the duration in milliseconds into whole minutes and the remaining
                 // seconds. For example, 125000 ms gives 2 minutes and 125 - 120 = 5 seconds.
-                long sec = TimeUnit.MILLISECONDS.toSeconds(duration)
+                long seconds = TimeUnit.MILLISECONDS.toSeconds(duration)
                         - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
                         .toMinutes(duration));
                 String format="%d:%d";
                 // Pads single-digit seconds with a zero, so 2 minutes 5 seconds shows as "2:05"
                 // rather than "2:5". Minutes are never padded and are not rolled into hours, so 75
                 // minutes shows as "75:00".
-                if (String.valueOf(sec).length()==1)
+                if (String.valueOf(seconds).length()==1)
                 { format="%d:0%d"; }
-                mGalleryModel .videoduration =String.format(format, mint, sec);
+                galleryModel .videoduration =String.format(format, minutes, seconds);
 
-                mGalleryModel.size = mCursor.getLong( mCursor.getColumnIndexOrThrow( MediaStore.MediaColumns.SIZE ) );
+                galleryModel.size = mCursor.getLong( mCursor.getColumnIndexOrThrow( MediaStore.MediaColumns.SIZE ) );
                 // MediaStore stores DATE_ADDED in seconds. It is converted to milliseconds, so
                 // 1000 becomes 1000000.
-                mGalleryModel.date_added= TimeUnit.SECONDS .toMillis( mCursor.getLong(mCursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED) ) );
+                galleryModel.date_added= TimeUnit.SECONDS .toMillis( mCursor.getLong(mCursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED) ) );
 
                 // Only rows whose file still exists on disk are kept. The adapters can therefore
                 // hold fewer items than the cursor count.
-                if (new File( mGalleryModel.url ).exists())
-                    mGalleryModelList.add( mGalleryModel );
+                if (new File( galleryModel.url ).exists())
+                    mGalleryModelList.add( galleryModel );
             }
 
             // Both adapters are built on the same list, so a status change on a MediaModel shows
@@ -230,15 +230,15 @@ public class VideoFragment extends Fragment implements AbsListView.OnScrollListe
         // item is selected at once.
         mVideoGridView.setOnItemLongClickListener( new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 ((MediaActivity)getActivity()).btn_switchview .setVisibility(View.INVISIBLE);
 
-                GridViewAdapter viewAdapter = ((GridViewAdapter) adapterView.getAdapter());
+                GridViewAdapter viewAdapter = ((GridViewAdapter) parent.getAdapter());
                 viewAdapter.viewCheckbox =true;
                 viewAdapter.notifyDataSetChanged();
                 mVideoGridView.setOnItemClickListener( videoselectclick );
-                MediaModel mGalleryModel = viewAdapter.getItem( i );
-                videoClick( mGalleryModel );
+                MediaModel galleryModel = viewAdapter.getItem( position );
+                videoClick( galleryModel );
                 return true;
             }
 
@@ -246,14 +246,14 @@ public class VideoFragment extends Fragment implements AbsListView.OnScrollListe
 
         mVideoListView.setOnItemLongClickListener( new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 ((MediaActivity)getActivity()).btn_switchview .setVisibility(View.INVISIBLE);
-                ListViewAdapter viewAdapter= ( (ListViewAdapter) adapterView.getAdapter());
+                ListViewAdapter viewAdapter= ( (ListViewAdapter) parent.getAdapter());
                 viewAdapter.viewCheckbox =true;
                 viewAdapter.notifyDataSetChanged();
                 mVideoListView.setOnItemClickListener( videoselectclick );
-                MediaModel mGalleryModel= viewAdapter.getItem( i );
-                videoClick( mGalleryModel );
+                MediaModel galleryModel= viewAdapter.getItem( position );
+                videoClick( galleryModel );
                 return true;
             }
 
@@ -269,17 +269,17 @@ public class VideoFragment extends Fragment implements AbsListView.OnScrollListe
     private AdapterView.OnItemClickListener  videoselectclick =new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            MediaModel mGalleryModel =null;
+            MediaModel galleryModel =null;
 
             // The adapter cast depends on FileUtils.isGridView, which must match the view the
             // click came from.
             if(FileUtils.isGridView)
             { GridViewAdapter viewAdapter = ((GridViewAdapter) parent.getAdapter());
-                mGalleryModel= viewAdapter.getItem(position);}
+                galleryModel= viewAdapter.getItem(position);}
             else
             {  ListViewAdapter viewAdapter = ((ListViewAdapter) parent.getAdapter());
-                mGalleryModel= viewAdapter.getItem(position);}
-            videoClick(  mGalleryModel  );
+                galleryModel= viewAdapter.getItem(position);}
+            videoClick(  galleryModel  );
         }
     };
 
@@ -289,16 +289,16 @@ public class VideoFragment extends Fragment implements AbsListView.OnScrollListe
             // The ad check runs before the video is opened on every plain tap.
             showFullAd();
 
-            MediaModel mGalleryModel =null;
+            MediaModel galleryModel =null;
 
             if(FileUtils.isGridView)
             { GridViewAdapter viewAdapter = ((GridViewAdapter) parent.getAdapter());
-                mGalleryModel= viewAdapter.getItem(position);}
+                galleryModel= viewAdapter.getItem(position);}
             else
             {  ListViewAdapter viewAdapter = ((ListViewAdapter) parent.getAdapter());
-                mGalleryModel= viewAdapter.getItem(position);}
+                galleryModel= viewAdapter.getItem(position);}
 
-            File videoFile = new File( mGalleryModel.url);
+            File videoFile = new File( galleryModel.url);
 
             // The authority must match the FileProvider declared for packageName + ".provider".
             // Otherwise getUriForFile throws.
@@ -376,13 +376,13 @@ public class VideoFragment extends Fragment implements AbsListView.OnScrollListe
      * The size and count limits are checked only when an item is about to be selected. Deselecting
      * always goes through.
      */
-    private void videoClick( MediaModel  mGalleryModel ) {
+    private void videoClick( MediaModel  galleryModel ) {
 
-        boolean isBucket = true;
-        if (!mGalleryModel.status) {
+        boolean isVideo = true;
+        if (!galleryModel.status) {
             // Any nonzero result from ChekcMediaFileSize rejects the selection and shows the
             // configured size limit in MB.
-            if (MediaChooserConstants.ChekcMediaFileSize(new File(mGalleryModel.url.toString()), isBucket) != 0) {
+            if (MediaChooserConstants.ChekcMediaFileSize(new File(galleryModel.url.toString()), isVideo) != 0) {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.file_size_exeeded) + "  " + MediaChooserConstants.SELECTED_VIDEO_SIZE_IN_MB +" "+getActivity().getResources().getString(R.string.mb), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -399,20 +399,20 @@ public class VideoFragment extends Fragment implements AbsListView.OnScrollListe
             }
         }
 
-        mGalleryModel.status = !mGalleryModel.status;
+        galleryModel.status = !galleryModel.status;
        if(FileUtils.isGridView)mVideoGridAdapter.notifyDataSetChanged();
         else mVideoListAdapter.notifyDataSetChanged();
-        if (mGalleryModel.status) {
-            mSelectedItems.add(mGalleryModel.url.toString() );
+        if (galleryModel.status) {
+            mSelectedItems.add(galleryModel.url.toString() );
             // SELECTED_MEDIA_COUNT is a shared static counter. It moves in step with each toggle
             // here.
             MediaChooserConstants.SELECTED_MEDIA_COUNT++;
         } else {
-            mSelectedItems.remove(mGalleryModel.url.toString().trim());
+            mSelectedItems.remove(galleryModel.url.toString().trim());
             MediaChooserConstants.SELECTED_MEDIA_COUNT--;
         }
 
-        ((MediaActivity )getActivity()).startSelection( mGalleryModel);
+        ((MediaActivity )getActivity()).startSelection( galleryModel);
 
         // The result intent is rewritten on every toggle. Whenever the activity finishes, "list"
         // holds the current selection with RESULT_OK.
@@ -437,16 +437,16 @@ public class VideoFragment extends Fragment implements AbsListView.OnScrollListe
         mVideoGridAdapter.notifyDataSetChanged();
         mVideoGridView.setOnItemClickListener( videoviewclick);
         for (int i = 0; i <mVideoGridAdapter.getCount(); i++) {
-            MediaModel bucketEntry= (MediaModel  ) mVideoGridAdapter.getItem(i);
-            bucketEntry.status=false;
+            MediaModel galleryModel= mVideoGridAdapter.getItem(i);
+            galleryModel.status=false;
         }
         mVideoGridAdapter.notifyDataSetChanged(); }
     else { mVideoListAdapter.viewCheckbox = false;
         mVideoListAdapter.notifyDataSetChanged();
         mVideoListView.setOnItemClickListener( videoviewclick);
         for (int i = 0; i <mVideoListAdapter.getCount(); i++) {
-            MediaModel  bucketEntry= (MediaModel  ) mVideoListAdapter .getItem(i);
-            bucketEntry.status=false;
+            MediaModel  galleryModel= mVideoListAdapter .getItem(i);
+            galleryModel.status=false;
         }
         mVideoListAdapter .notifyDataSetChanged(); }
         mSelectedItems.clear();
@@ -490,13 +490,13 @@ public class VideoFragment extends Fragment implements AbsListView.OnScrollListe
         else mVideoListAdapter.updateList( mGalleryModelList);
     }
 
-    public void updateFileName(int selectedItem, String newText) {
-        // selectedItem is an index into mGalleryModelList. Only the part after the last '/' is
+    public void updateFileName(int index, String newName) {
+        // index points into mGalleryModelList. Only the part after the last '/' is
         // replaced, so the entry stays in its directory.
-        String url= mGalleryModelList.get(selectedItem).url;
+        String url= mGalleryModelList.get(index).url;
         url=url.substring(0,url.lastIndexOf("/")+1);
-        url=url+newText+"."+MimeTypeMap.getFileExtensionFromUrl( url);
-        mGalleryModelList.get(selectedItem).url=url.substring(0,url.length() - 1);
+        url=url+newName+"."+MimeTypeMap.getFileExtensionFromUrl( url);
+        mGalleryModelList.get(index).url=url.substring(0,url.length() - 1);
         if (FileUtils.isGridView) mVideoGridAdapter.updateList(mGalleryModelList);
         else mVideoListAdapter.updateList( mGalleryModelList);
 
