@@ -95,7 +95,7 @@ public class MapperActivity extends Activity {
                         finish();
                         // The flag is saved before the launch, so it is already stored when
                         // MainActivityLauncher starts.
-                        AppPreference.setFragmet_2(true,this);
+                        AppPreference.setHomeFragment(true,this);
                         startActivity(new Intent(this, MainActivityLauncher.class));
                     } catch (Exception e) {
                         finish();
@@ -105,8 +105,8 @@ public class MapperActivity extends Activity {
                 else if (value.equalsIgnoreCase(MapperUtils.MORE)) {
                     try {
                         finish();
-                        // Same pattern as HOME, but with setFragmet_3 instead of setFragmet_2.
-                        AppPreference.setFragmet_3(true,this);
+                        // Same pattern as HOME, but with setMoreFragment instead of setHomeFragment.
+                        AppPreference.setMoreFragment(true,this);
                         startActivity(new Intent(this, MainActivityLauncher.class));
                     } catch (Exception e) {
                         finish();
@@ -129,7 +129,7 @@ public class MapperActivity extends Activity {
                         // HOME and also stores the key itself through setMapperCall, both before
                         // the launch. If anything throws, the fallback opens MainActivityLauncher
                         // without writing further preferences.
-                        AppPreference.setFragmet_2(true,this);
+                        AppPreference.setHomeFragment(true,this);
                         AppPreference.setMapperCall(MapperUtils.IMAGES,this);
                         startActivity(new Intent(this, MainActivityLauncher.class));
                     } catch (Exception e) {
@@ -137,11 +137,11 @@ public class MapperActivity extends Activity {
                         startActivity(new Intent(this, MainActivityLauncher.class));
                     }
                 }
-                else if (value.equalsIgnoreCase(MapperUtils.VIDEOs)) {
+                else if (value.equalsIgnoreCase(MapperUtils.VIDEOS)) {
                     try {
                         finish();
-                        AppPreference.setFragmet_2(true,this);
-                        AppPreference.setMapperCall(MapperUtils.VIDEOs,this);
+                        AppPreference.setHomeFragment(true,this);
+                        AppPreference.setMapperCall(MapperUtils.VIDEOS,this);
                         startActivity(new Intent(this, MainActivityLauncher.class));
                     } catch (Exception e) {
                         finish();
@@ -151,7 +151,7 @@ public class MapperActivity extends Activity {
                 else if (value.equalsIgnoreCase(MapperUtils.MUSICS)) {
                     try {
                         finish();
-                        AppPreference.setFragmet_2(true,this);
+                        AppPreference.setHomeFragment(true,this);
                         AppPreference.setMapperCall(MapperUtils.MUSICS,this);
                         startActivity(new Intent(this, MainActivityLauncher.class));
                     } catch (Exception e) {
@@ -162,7 +162,7 @@ public class MapperActivity extends Activity {
                 else if (value.equalsIgnoreCase(MapperUtils.APPS)) {
                     try {
                         finish();
-                        AppPreference.setFragmet_2(true,this);
+                        AppPreference.setHomeFragment(true,this);
                         AppPreference.setMapperCall(MapperUtils.APPS,this);
                         startActivity(new Intent(this, MainActivityLauncher.class));
                     } catch (Exception e) {
@@ -173,7 +173,7 @@ public class MapperActivity extends Activity {
                 else if (value.equalsIgnoreCase(MapperUtils.WHATSAPP)) {
                     try {
                         finish();
-                        AppPreference.setFragmet_2(true,this);
+                        AppPreference.setHomeFragment(true,this);
                         AppPreference.setMapperCall(MapperUtils.WHATSAPP,this);
                         startActivity(new Intent(this, MainActivityLauncher.class));
                     } catch (Exception e) {
@@ -184,7 +184,7 @@ public class MapperActivity extends Activity {
                 else if (value.equalsIgnoreCase(MapperUtils.DOWNLOAD)) {
                     try {
                         finish();
-                        AppPreference.setFragmet_2(true,this);
+                        AppPreference.setHomeFragment(true,this);
                         AppPreference.setMapperCall(MapperUtils.DOWNLOAD,this);
                         startActivity(new Intent(this, MainActivityLauncher.class));
                     } catch (Exception e) {
@@ -195,7 +195,7 @@ public class MapperActivity extends Activity {
                 else if (value.equalsIgnoreCase(MapperUtils.PDF)) {
                     try {
                         finish();
-                        AppPreference.setFragmet_2(true,this);
+                        AppPreference.setHomeFragment(true,this);
                         AppPreference.setMapperCall(MapperUtils.PDF,this);
                         startActivity(new Intent(this,MainActivityLauncher.class));
                     } catch (Exception e) {
@@ -206,7 +206,7 @@ public class MapperActivity extends Activity {
                 else if (value.equalsIgnoreCase(MapperUtils.DOCUMENT)) {
                     try {
                         finish();
-                        AppPreference.setFragmet_2(true,this);
+                        AppPreference.setHomeFragment(true,this);
                         AppPreference.setMapperCall(MapperUtils.DOCUMENT,this);
                         startActivity(new Intent(this, MainActivityLauncher.class));
                     } catch (Exception e) {
@@ -217,7 +217,7 @@ public class MapperActivity extends Activity {
                 else if (value.equalsIgnoreCase(MapperUtils.COMPRESS)) {
                     try {
                         finish();
-                        AppPreference.setFragmet_2(true,this);
+                        AppPreference.setHomeFragment(true,this);
                         AppPreference.setMapperCall(MapperUtils.COMPRESS,this);
                         startActivity(new Intent(this, MainActivityLauncher.class));
                     } catch (Exception e) {

@@ -51,7 +51,7 @@ public class MainActivityLauncher extends AppCompatActivity implements Navigatio
      * Request code that ties the storage permission result back to this screen in
      * onRequestPermissionsResult.
      */
-    private static final int REQUEST_PHONE_STATE_MAIN = 91;
+    private static final int REQUEST_STORAGE = 91;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,14 +96,14 @@ public class MainActivityLauncher extends AppCompatActivity implements Navigatio
             askPermission();
         // Each preference flag asks for a page switch on return and is cleared after use, so it
         // fires once. If both are set, page 1 wins because it is applied last.
-        if (AppPreference.getFragment_2(this)) {
+        if (AppPreference.getHomeFragment(this)) {
             loadSettingFragment(0);
-            AppPreference.setFragmet_2(false, this);
+            AppPreference.setHomeFragment(false, this);
         }
 
-        if (AppPreference.getFragment_3(this)) {
+        if (AppPreference.getMoreFragment(this)) {
             loadSettingFragment(1);
-            AppPreference.setFragmet_3(false, this);
+            AppPreference.setMoreFragment(false, this);
         }
     }
 
@@ -137,17 +137,17 @@ public class MainActivityLauncher extends AppCompatActivity implements Navigatio
         prompt.setMessage(msg);
         prompt.setButton(getResources().getString(R.string.menu_more_app), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dia, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 Utils utils = new Utils();
                 utils.moreApps(MainActivityLauncher.this);
-                dia.dismiss();
+                dialog.dismiss();
             }
         });
         prompt.setButton2("" + getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dia, int arg1) {
-                dia.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 finish();
             }
         });
@@ -249,13 +249,13 @@ public class MainActivityLauncher extends AppCompatActivity implements Navigatio
      * Both permissions must be granted; if either is missing, the check fails.
      */
     private boolean checkPermissionNew() {
-        int result = ContextCompat.checkSelfPermission(getApplicationContext(),
+        int writeResult = ContextCompat.checkSelfPermission(getApplicationContext(),
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        int result3 = ContextCompat.checkSelfPermission(getApplicationContext(),
+        int readResult = ContextCompat.checkSelfPermission(getApplicationContext(),
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED
-                && result3 == PackageManager.PERMISSION_GRANTED;
+        return writeResult == PackageManager.PERMISSION_GRANTED
+                && readResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermissionNew() {
@@ -263,23 +263,23 @@ public class MainActivityLauncher extends AppCompatActivity implements Navigatio
         ActivityCompat.requestPermissions(this,
                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE},
-                REQUEST_PHONE_STATE_MAIN);
+                REQUEST_STORAGE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_PHONE_STATE_MAIN:
+            case REQUEST_STORAGE:
                 // An empty result array, as from an interrupted request, falls through with no
                 // setup.
                 if (grantResults.length > 0) {
                     System.out.println("MainActivityLauncher.askPermission....kjnk");
                     // grantResults follows the order used in requestPermissionNew: index 0 is
                     // write storage, index 1 is read storage.
-                    boolean phoneStateAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeExternalStorageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean readExternalStorageAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (phoneStateAccepted && readExternalStorageAccepted) {
+                    if (writeExternalStorageAccepted && readExternalStorageAccepted) {
                         System.out.println("MainActivityLauncher.askPermission.......44");
                         // Repeats the setup from askPermission, since that was skipped while
                         // permission was missing.
@@ -336,7 +336,7 @@ public class MainActivityLauncher extends AppCompatActivity implements Navigatio
                         // On denial, the explanation dialog appears only when the system says a
                         // rationale is due. Otherwise nothing more happens and the pager is never
                         // built.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             System.out.println("MainActivityLauncher.askPermission.......666");
                             if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 showMessageOKCancel(getResources().getString(R.string.perms),
@@ -345,10 +345,10 @@ public class MainActivityLauncher extends AppCompatActivity implements Navigatio
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Activity.requestPermissions exists only from API
                                                 // 23, hence the repeated version check.
-                                                if (Build.VERSION.SDK_INT >= 23) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                                     android.Manifest.permission.READ_EXTERNAL_STORAGE},
-                                                            REQUEST_PHONE_STATE_MAIN);
+                                                            REQUEST_STORAGE);
                                                 }
                                             }
                                         });

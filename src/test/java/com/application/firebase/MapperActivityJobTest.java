@@ -58,9 +58,9 @@ public class MapperActivityJobTest {
         assertOpens(MainActivityLauncher.class, route("gcm_applaunch"));
         assertOpens(AppBackupActivity.class, route("APP_BACKUP"));
         assertOpens(MainActivityLauncher.class, route("home"));
-        assertTrue(AppPreference.getFragment_2(app()));
+        assertTrue(AppPreference.getHomeFragment(app()));
         assertOpens(MainActivityLauncher.class, route("more"));
-        assertTrue(AppPreference.getFragment_3(app()));
+        assertTrue(AppPreference.getMoreFragment(app()));
         Intent more = route("gcm_moreapp");
         assertEquals(Intent.ACTION_VIEW, more.getAction());
         assertTrue(more.getDataString().startsWith("market://search?q="));
@@ -141,6 +141,6 @@ public class MapperActivityJobTest {
         // Used once: the main screen shown again opens nothing.
         start(new Intent(app(), MainActivityLauncher.class), MainActivityLauncher.class);
         assertNull(next());
-        assertFalse(AppPreference.getFragment_2(app()));
+        assertFalse(AppPreference.getHomeFragment(app()));
     }
 }

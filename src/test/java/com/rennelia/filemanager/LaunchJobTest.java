@@ -83,17 +83,17 @@ public class LaunchJobTest {
     @Test
     public void preferenceFlagsSwitchThePageOnceOnResume() {
         grantStorage();
-        AppPreference.setFragmet_3(true, app());
+        AppPreference.setMoreFragment(true, app());
         ActivityController<MainActivityLauncher> controller =
                 Robolectric.buildActivity(MainActivityLauncher.class).setup();
         ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
-        assertFalse(AppPreference.getFragment_3(app()));
+        assertFalse(AppPreference.getMoreFragment(app()));
 
-        AppPreference.setFragmet_2(true, app());
+        AppPreference.setHomeFragment(true, app());
         controller.pause().resume();
         assertEquals(0, pager.getCurrentItem());
-        assertFalse(AppPreference.getFragment_2(app()));
+        assertFalse(AppPreference.getHomeFragment(app()));
         pager.setCurrentItem(1);
         controller.pause().resume();
         assertEquals(1, pager.getCurrentItem());

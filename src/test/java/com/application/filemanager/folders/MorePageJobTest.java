@@ -54,7 +54,7 @@ public class MorePageJobTest {
     @After
     public void forgetStoredLanguage() throws ReflectiveOperationException {
         // The preferences singleton would carry the pick into the next test's launch.
-        clearStatic(AppPreference.class, "meRegSharedPref");
+        clearStatic(AppPreference.class, "instance");
     }
 
     /** The system's answer to a permission request. */

@@ -52,7 +52,7 @@ public class AllBackupActivity extends AppCompatActivity
 	public AllBackupAdapter adapter;
 	private int selected_counter, nameid;
 	private ProgressDialog exportDialog;
-	private AlertDialog deleteFileDialog, overridewarning, onbackupComplete;
+	private AlertDialog deleteFileDialog, overridewarning, backupCompleteDialog;
 	private ProgressDialog importDialog;
 	private ArrayList<Integer> selected_pos = new ArrayList<>();
 	private List<File> backup_cmplte_file = new ArrayList<>();
@@ -137,7 +137,7 @@ public class AllBackupActivity extends AppCompatActivity
 				selectAll(!isAllSelected);
 				// selectAll above received the old value negated. The flag now matches what was
 				// applied.
-				isAllSelected = !isAllSelected ? true : false;
+				isAllSelected = !isAllSelected;
 				invalidateOptionsMenu();
 				break;
 		}
@@ -404,7 +404,7 @@ public class AllBackupActivity extends AppCompatActivity
 		return selectedFiles;
 	}
 
-	private void deleteMultiple(final List<File> deleteFile) {
+	private void deleteMultiple(final List<File> filesToDelete) {
 		if (deleteFileDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(R.drawable.ic_error);
@@ -432,7 +432,7 @@ public class AllBackupActivity extends AppCompatActivity
 				// Files that delete successfully, and files already missing, leave the list. Files
 				// whose delete fails stay in the adapter.
 				Vector<File> files = new Vector<File>();
-				for (File f : deleteFile) {
+				for (File f : filesToDelete) {
 					if (f.exists()) {
 						if (f.delete())
 							files.add(f);
@@ -500,7 +500,7 @@ public class AllBackupActivity extends AppCompatActivity
 			if (!isActive) {
 				return;
 			}
-			if (onbackupComplete == null) {
+			if (backupCompleteDialog == null) {
 				// The label changes only when the dialog is first built. Later completions reuse
 				// the dialog and skip this.
 				btn_backup.setText("Take New Backup");
@@ -516,18 +516,18 @@ public class AllBackupActivity extends AppCompatActivity
 					}
 				});
 				builder.setMessage("");
-				onbackupComplete = builder.create();
+				backupCompleteDialog = builder.create();
 			}
-			onbackupComplete.show();
+			backupCompleteDialog.show();
 			// The listener is replaced on each completion so Share sends the current contents of
 			// backup_cmplte_file, which holds only the latest backup.
-			onbackupComplete.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			backupCompleteDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					MultiShare(backup_cmplte_file);
-					onbackupComplete.dismiss();
+					backupCompleteDialog.dismiss();
 				}
 			});
-			onbackupComplete.setMessage(getString(R.string.backup_complete_dialog));
+			backupCompleteDialog.setMessage(getString(R.string.backup_complete_dialog));
 		} catch (Exception e) {
 		}
 	}

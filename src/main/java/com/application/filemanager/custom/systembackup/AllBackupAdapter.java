@@ -21,10 +21,8 @@ import java.io.FilenameFilter;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.Vector;
 
 public class AllBackupAdapter extends BaseAdapter {
@@ -39,8 +37,8 @@ public class AllBackupAdapter extends BaseAdapter {
     private String backup_name;
     private int backup_image;
 
-    public static abstract interface onCountComplete {
-        public abstract void onFilesCounterChange(int paramInt);
+    public interface onCountComplete {
+        void onFilesCounterChange(int count);
     }
 
     public AllBackupAdapter(Context context, int nameid, int id) {
@@ -57,9 +55,8 @@ public class AllBackupAdapter extends BaseAdapter {
     private static long getFileDate(File file) {
         try {
             String fullname = file.toString();
-            long date = Long.parseLong(fullname.substring(
+            return Long.parseLong(fullname.substring(
                     fullname.lastIndexOf('_') + 1, fullname.indexOf(".xml")));
-            return date;
         } catch (Exception e) {
         }
         return 0;
@@ -86,8 +83,8 @@ public class AllBackupAdapter extends BaseAdapter {
         if (listFiles != null && listFiles.length > 0) {
             Arrays.sort(listFiles, new Comparator<File>() {
                 @Override
-                public int compare(File paramT1, File paramT2) {
-                    return Long.compare(getFileDate(paramT1), getFileDate(paramT2));
+                public int compare(File first, File second) {
+                    return Long.compare(getFileDate(first), getFileDate(second));
                 }
             });
             for (int i = 0, m = listFiles.length; i < m; i++) {
@@ -104,11 +101,6 @@ public class AllBackupAdapter extends BaseAdapter {
     }
 
     public void add(File file, boolean refresh) {
-        long date = getFileDate(file);
-        long localDate = date
-                + TimeZone.getDefault().getOffset(date);
-        Date mydate = new Date(localDate
-                - (localDate % 86400000L));
         int translatedParserNameId = SimpleParser.getTranslatedParserName(file
                 .toString());
         if (nameid == translatedParserNameId) {
@@ -128,22 +120,22 @@ public class AllBackupAdapter extends BaseAdapter {
     }
 
     @Override
-    public File getItem(int arg0) {
-        return files.get(arg0);
+    public File getItem(int position) {
+        return files.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int position, View rowView, ViewGroup arg2) {
+    public View getView(int position, View rowView, ViewGroup parent) {
         AllBackupHolder holder;
         if (rowView == null) {
             holder = new AllBackupHolder();
             LayoutInflater mInflater = LayoutInflater.from(context);
-            rowView = mInflater.inflate(R.layout.appbackup_row, arg2, false);
+            rowView = mInflater.inflate(R.layout.appbackup_row, parent, false);
             holder.txt_total = (TextView) rowView.findViewById(R.id.txt_total);
             holder.txt_time = (TextView) rowView.findViewById(R.id.txt_time);
             holder.txt_path = (TextView) rowView.findViewById(R.id.txt_path);
@@ -176,9 +168,9 @@ public class AllBackupAdapter extends BaseAdapter {
                 backup_count = Integer.parseInt(firstLine.substring(
                         indexOf + 7, firstLine.indexOf('"', indexOf + 8)));
 
-                String data1 = backup_name + " (<font color='#0380D3'>"
+                String totalHtml = backup_name + " (<font color='#0380D3'>"
                         + backup_count + "</font>) ";
-                holder.txt_total.setText(Html.fromHtml(data1),
+                holder.txt_total.setText(Html.fromHtml(totalHtml),
                         TextView.BufferType.SPANNABLE);
             }
             indexOf = firstLine.indexOf("date=\"");
@@ -198,7 +190,7 @@ public class AllBackupAdapter extends BaseAdapter {
         holder.backup_image.setImageResource(backup_image);
 
 
-        if (mCheckStates[position] == true) {
+        if (mCheckStates[position]) {
             holder.row_selector.setVisibility(View.VISIBLE);
         } else {
             holder.row_selector.setVisibility(View.GONE);
@@ -211,12 +203,12 @@ public class AllBackupAdapter extends BaseAdapter {
         isSelectorEnabled = status;
     }
 
-    public void remove(File ziplink_file) {
-        remove(ziplink_file, true);
+    public void remove(File file) {
+        remove(file, true);
     }
 
-    public void remove(List<File> ziplink_file) {
-        Iterator<File> iterator = ziplink_file.iterator();
+    public void remove(List<File> filesToRemove) {
+        Iterator<File> iterator = filesToRemove.iterator();
         while (iterator.hasNext()) {
             File file = iterator.next();
             remove(file, false);
@@ -225,11 +217,6 @@ public class AllBackupAdapter extends BaseAdapter {
     }
 
     public void remove(File file, boolean refresh) {
-        long date = getFileDate(file);
-        long localDate = date
-                + TimeZone.getDefault().getOffset(date);
-        Date mydate = new Date(localDate
-                - (localDate % 86400000L));
         if (file != null) {
             files.remove(file);
             if (refresh) {

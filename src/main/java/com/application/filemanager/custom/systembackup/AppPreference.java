@@ -13,7 +13,7 @@ import java.io.PrintWriter;
 import java.util.Map;
 
 public class AppPreference {
-    private static AppPreference meRegSharedPref;
+    private static AppPreference instance;
     private SharedPreferences share;
     private static final String FETCH_INFO = "fetch_info";
     private static final String KEY_RAM_USE = "ramuse";
@@ -35,19 +35,18 @@ public class AppPreference {
 
     public static AppPreference getInstance(Context context) {
 
-        if (meRegSharedPref == null) {
-            meRegSharedPref = new AppPreference(context);
+        if (instance == null) {
+            instance = new AppPreference(context);
 
         }
 
-        return meRegSharedPref;
+        return instance;
     }
 
 
     public static String getMapperCall(Context context) {
         SharedPreferences share = PreferenceManager.getDefaultSharedPreferences(context);
-        String arg = share.getString("mapper", "");
-        return arg;
+        return share.getString("mapper", "");
     }
 
     public static void setMapperCall(String mapper, Context context) {
@@ -57,91 +56,88 @@ public class AppPreference {
         edit.commit();
     }
 
-    public static boolean getFragment_1(Context context) {
+    public static boolean getToolFragment(Context context) {
         SharedPreferences share = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean arg = share.getBoolean("tool_frag", false);
-        return arg;
+        return share.getBoolean("tool_frag", false);
     }
 
-    public static void setFragmet_1(Boolean mapper, Context context) {
+    public static void setToolFragment(Boolean value, Context context) {
         SharedPreferences share = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = share.edit();
-        edit.putBoolean("tool_frag", mapper);
+        edit.putBoolean("tool_frag", value);
         edit.commit();
     }
 
-    public static boolean getFragment_2(Context context) {
+    public static boolean getHomeFragment(Context context) {
         SharedPreferences share = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean arg = share.getBoolean("home_frag", false);
-        return arg;
+        return share.getBoolean("home_frag", false);
     }
 
-    public static void setFragmet_2(Boolean mapper, Context context) {
+    public static void setHomeFragment(Boolean value, Context context) {
         SharedPreferences share = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = share.edit();
-        edit.putBoolean("home_frag", mapper);
+        edit.putBoolean("home_frag", value);
         edit.commit();
     }
 
-    public static boolean getFragment_3(Context context) {
+    public static boolean getMoreFragment(Context context) {
         SharedPreferences share = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean arg = share.getBoolean("more_frag", false);
-        return arg;
+        return share.getBoolean("more_frag", false);
     }
 
-    public static void setFragmet_3(Boolean mapper, Context context) {
+    public static void setMoreFragment(Boolean value, Context context) {
         SharedPreferences share = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = share.edit();
-        edit.putBoolean("more_frag", mapper);
+        edit.putBoolean("more_frag", value);
         edit.commit();
     }
 
-    private boolean getBoolean(String paramString, boolean paramBoolean) {
-        return this.share.getBoolean(paramString, paramBoolean);
+    private boolean getBoolean(String key, boolean defaultValue) {
+        return this.share.getBoolean(key, defaultValue);
     }
 
-    private int getInt(String paramString, int paramInt) {
-        return this.share.getInt(paramString, paramInt);
+    private int getInt(String key, int defaultValue) {
+        return this.share.getInt(key, defaultValue);
     }
 
-    private long getLong(String paramString, long paramLong) {
-        return this.share.getLong(paramString, paramLong);
+    private long getLong(String key, long defaultValue) {
+        return this.share.getLong(key, defaultValue);
     }
 
-    private String getString(String paramString1, String paramString2) {
-        return this.share.getString(paramString1, paramString2);
+    private String getString(String key, String defaultValue) {
+        return this.share.getString(key, defaultValue);
     }
 
-    private boolean setBoolean(String paramString, boolean paramBoolean) {
-        SharedPreferences.Editor localEditor = this.share.edit();
-        localEditor.putBoolean(paramString, paramBoolean);
-        boolean b = localEditor.commit();
+    private boolean setBoolean(String key, boolean value) {
+        SharedPreferences.Editor editor = this.share.edit();
+        editor.putBoolean(key, value);
+        boolean committed = editor.commit();
         writetoSD(share);
-        return b;
+        return committed;
     }
 
-    private boolean setInt(String paramString, int paramInt) {
-        SharedPreferences.Editor localEditor = this.share.edit();
-        localEditor.putInt(paramString, paramInt);
-        boolean b = localEditor.commit();
+    private boolean setInt(String key, int value) {
+        SharedPreferences.Editor editor = this.share.edit();
+        editor.putInt(key, value);
+        boolean committed = editor.commit();
         writetoSD(share);
-        return b;
+        return committed;
     }
 
-    private boolean setLong(String paramString, long paramLong) {
-        SharedPreferences.Editor localEditor = this.share.edit();
-        localEditor.putLong(paramString, paramLong);
-        boolean b = localEditor.commit();
+    private boolean setLong(String key, long value) {
+        SharedPreferences.Editor editor = this.share.edit();
+        editor.putLong(key, value);
+        boolean committed = editor.commit();
         writetoSD(share);
-        return b;
+        return committed;
     }
 
-    private boolean setString(String paramString1, String paramString2) {
-        SharedPreferences.Editor localEditor = this.share.edit();
-        localEditor.putString(paramString1, paramString2);
-        boolean b = localEditor.commit();
+    private boolean setString(String key, String value) {
+        SharedPreferences.Editor editor = this.share.edit();
+        editor.putString(key, value);
+        boolean committed = editor.commit();
         writetoSD(share);
-        return b;
+        return committed;
     }
 
     public static void writetoSD(SharedPreferences sharedPreference) {
@@ -218,56 +214,56 @@ public class AppPreference {
         return getBoolean(KEY_RAM_USE, true);
     }
 
-    public void setLastBackup(long check) {
-        setLong(KEY_LAST_BACKUP, check);
+    public void setLastBackup(long time) {
+        setLong(KEY_LAST_BACKUP, time);
     }
 
     public long getLastBackup() {
         return getLong(KEY_LAST_BACKUP, 0);
     }
 
-    public void setUserImagePath(String check) {
-        setString("user.imagepath", check);
+    public void setUserImagePath(String path) {
+        setString("user.imagepath", path);
     }
 
     public String getUserImagePath() {
         return getString("user.imagepath", "NA");
     }
 
-    public void setAppLanguage(int check) {
-        setInt(KEY_APP_LANGUAGE, check);
+    public void setAppLanguage(int language) {
+        setInt(KEY_APP_LANGUAGE, language);
     }
 
     public int getAppLanguage() {
         return getInt(KEY_APP_LANGUAGE, 0);
     }
 
-    public void setMaxBackup(int id, String check) {
-        setString(KEY_MAX_BACKUP_COUNT + id, check);
+    public void setMaxBackup(int id, String maxBackup) {
+        setString(KEY_MAX_BACKUP_COUNT + id, maxBackup);
     }
 
     public String getMaxBackup(int id) {
         return getString(KEY_MAX_BACKUP_COUNT + id, "No limit");
     }
 
-    public void setAutoBackupSelection(int id, String check) {
-        setString(KEY_AUTO_BACKUP_SELECTION + id, check);
+    public void setAutoBackupSelection(int id, String selection) {
+        setString(KEY_AUTO_BACKUP_SELECTION + id, selection);
     }
 
     public String getAutoBackupSelection(int id) {
         return getString(KEY_AUTO_BACKUP_SELECTION + id, "Never");
     }
 
-    public void setAutoBackupTime(int id, long check) {
-        setLong(KEY_AUTO_BACKUP_TIME + id, check);
+    public void setAutoBackupTime(int id, long time) {
+        setLong(KEY_AUTO_BACKUP_TIME + id, time);
     }
 
     public long getAutoBackupTime(int id) {
         return getLong(KEY_AUTO_BACKUP_TIME + id, 0);
     }
 
-    public void setAppCount(int code) {
-        setInt(KEY_APP_COUNT, code);
+    public void setAppCount(int count) {
+        setInt(KEY_APP_COUNT, count);
     }
 
     public int getAppCount() {
@@ -290,8 +286,8 @@ public class AppPreference {
         return getString("storage.location", Utility.STANDARD_DIRNAME);
     }
 
-    public void setLastBackupPath(int id, String check) {
-        setString(KEY_BACKUP_ID + String.valueOf(id), check);
+    public void setLastBackupPath(int id, String path) {
+        setString(KEY_BACKUP_ID + String.valueOf(id), path);
     }
 
     public String getLastBackupPath(int id) {

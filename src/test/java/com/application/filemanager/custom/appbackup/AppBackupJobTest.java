@@ -62,7 +62,7 @@ public class AppBackupJobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The cache and the preferences are singletons that would outlive the test's app.
         clearStatic(AppCacheDBHelper.class, "instance");
-        clearStatic(AppPreference.class, "meRegSharedPref");
+        clearStatic(AppPreference.class, "instance");
         forgetFileProviderRoots();
     }
 

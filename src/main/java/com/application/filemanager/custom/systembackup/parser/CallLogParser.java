@@ -7,7 +7,7 @@ import com.rennelia.filemanager.MainActivityLauncher;
 import com.rennelia.filemanager.R;
 
 /**
- * For API levels above 13 an extra pair { "type", "4" } goes to SimpleParser as its last argument;
+ * For API levels above 13 an extra pair { "type", VOICEMAIL_TYPE } goes to SimpleParser as its last argument;
  * at level 13 and below null is passed instead.
  */
 public class CallLogParser extends SimpleParser {
@@ -19,7 +19,7 @@ public class CallLogParser extends SimpleParser {
 		super(context, "call", new String[] { "name", "numberlabel",
 				"numbertype", "date", "duration", "new", "number", "type" },
 				CallLog.Calls.CONTENT_URI, task, null,
-				MainActivityLauncher.API_LEVEL > 13 ? new String[] { "type", "4" }
+				MainActivityLauncher.API_LEVEL > 13 ? new String[] { "type", String.valueOf(CallLog.Calls.VOICEMAIL_TYPE) }
 						: null);
 	}
 
