@@ -22,10 +22,7 @@ public class MapperUtils {
     public static String CONTACT_BACKUP = "contact_backup";
 
     public static String IMAGES = "images";
-    /**
-     * The name VIDEOs keeps its mixed case, so references must spell it exactly this way.
-     */
-    public static String VIDEOs = "videos";
+    public static String VIDEOS = "videos";
     public static String MUSICS = "musics";
     public static String APPS = "apps";
     public static String WHATSAPP = "whatsapp";

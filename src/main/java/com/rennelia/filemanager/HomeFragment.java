@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             return;
         }
         AppPreference.setMapperCall("", getActivity());
-        String[] keys = {MapperUtils.IMAGES, MapperUtils.WHATSAPP, MapperUtils.VIDEOs, MapperUtils.MUSICS,
+        String[] keys = {MapperUtils.IMAGES, MapperUtils.WHATSAPP, MapperUtils.VIDEOS, MapperUtils.MUSICS,
                 MapperUtils.APPS, MapperUtils.DOCUMENT, MapperUtils.DOWNLOAD, MapperUtils.PDF, MapperUtils.COMPRESS};
         for (int i = 0; i < keys.length; i++) {
             if (keys[i].equalsIgnoreCase(key)) {
@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         }
         new FetchData(activity, new FetchData.IProgressUpdate() {
             @Override
-            public void onUpdate(int request, List<MediaData> list, String str, List<MediaData> doclist) {
+            public void onUpdate(int request, List<MediaData> list, String pageName, List<MediaData> doclist) {
                 boolean documents = page.equals(MediaConstants.PAGE_DOCUMENTS);
                 boolean nodata = list.isEmpty();
                 Data.getInstance().setList(list);

@@ -56,12 +56,12 @@ public class GridAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns 0 when type is 4. Otherwise it scales dp by xdpi / 160, so dp 10 at xdpi 480 gives
+     * Returns 0 when type is MEDIA_APK. Otherwise it scales dp by xdpi / 160, so dp 10 at xdpi 480 gives
      * 30. Every caller here passes dp 0, so the result is always 0.
      */
     public int dpToPx(int dp, int type) {
         int px = 0;
-        if (type != 4) {
+        if (type != MediaConstants.MEDIA_APK) {
             DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
             px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
         }
@@ -100,7 +100,7 @@ public class GridAdapter extends BaseAdapter {
 
         // Cell sizes are set on every bind, as a recycled view may come from another type; APK
         // cells are 60 px smaller.
-        if (list.get(i).getMediaType() == 4) {
+        if (list.get(i).getMediaType() == MediaConstants.MEDIA_APK) {
             holder.img_category.getLayoutParams().height = image_height - APK_DIFFERENCE;
             holder.img_category.getLayoutParams().width = image_height - APK_DIFFERENCE;
 

@@ -58,14 +58,14 @@ public class ImagePagerAdapter extends PagerAdapter {
      * reattaches so the pager rebuilds from the shorter list. The item that slid into position
      * becomes current. Removing the last image finishes the host, so context must be an Activity.
      */
-    public void removeImage(ViewPager numberviewpager, int position) {
-        numberviewpager.setAdapter(null);
+    public void removeImage(ViewPager viewPager, int position) {
+        viewPager.setAdapter(null);
         FileUtils.deleteFileFromMediaStore(context.getContentResolver(), new File(mImages.get(position).url));
 
-        destroyItem(numberviewpager, position, numberviewpager.getChildAt(position));
+        destroyItem(viewPager, position, viewPager.getChildAt(position));
         mImages.remove(position);
-        numberviewpager.setAdapter(this);
-        numberviewpager.setCurrentItem(position);
+        viewPager.setAdapter(this);
+        viewPager.setCurrentItem(position);
         if (mImages.size() == 0)
             ((Activity) context).finish();
     }
@@ -97,13 +97,13 @@ public class ImagePagerAdapter extends PagerAdapter {
     private void openFile(String fileName, String mimetype) {
 
         File file = new File(fileName);
-        String ext = mimetype == null ? "*/*" : mimetype;
+        String type = mimetype == null ? "*/*" : mimetype;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            Uri apkURI = FileProvider.getUriForFile(
+            Uri uri = FileProvider.getUriForFile(
                     context, context.getPackageName() + ".provider", file);
-            intent.setDataAndType(apkURI, ext);
+            intent.setDataAndType(uri, type);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             context.startActivity(intent);
@@ -124,12 +124,12 @@ public class ImagePagerAdapter extends PagerAdapter {
         String extension = absolutepath.substring(absolutepath.lastIndexOf('.') + 1);
         String type = map.getMimeTypeFromExtension(extension);
 
-        Uri localUri = FileProvider.getUriForFile(
+        Uri uri = FileProvider.getUriForFile(
                 context,
                 context.getPackageName() + ".provider",
                 new File(absolutepath));
 
-        intent.setDataAndType(localUri, type);
+        intent.setDataAndType(uri, type);
         intent.putExtra("mimeType", type);
         // Lets the receiving app read the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -137,9 +137,9 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     public void shareImage(int position) {
-        List<String> noteImageUri = new ArrayList<String>();
-        noteImageUri.add(mImages.get(position).url);
-        FileUtils.MultiShare(context, noteImageUri, null);
+        List<String> paths = new ArrayList<String>();
+        paths.add(mImages.get(position).url);
+        FileUtils.MultiShare(context, paths, null);
     }
 
     public void imagedetails(int position) {
@@ -158,7 +158,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // Pages are the ImageView objects returned by instantiateItem, so an identity check is
         // enough.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     @Override
@@ -170,32 +170,32 @@ public class ImagePagerAdapter extends PagerAdapter {
         imageView.setLayoutParams(params);
         Bitmap b = picOrientation(mImages.get(position).url);
         imageView.setImageBitmap(b);
-        ((ViewPager) container).addView(imageView, 0);
+        container.addView(imageView, 0);
         return imageView;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ImageView) object);
+        container.removeView((ImageView) object);
     }
 
     /**
-     * Decodes at half size, so 4000x3000 becomes 2000x1500. It then rotates by EXIF orientation: 6
-     * to 90, 3 to 180, 8 to 270, anything else 0. A failed decode returns null, never another
-     * page's bitmap.
+     * Decodes at half size, so 4000x3000 becomes 2000x1500. It then rotates by EXIF orientation:
+     * ROTATE_90 to 90, ROTATE_180 to 180, ROTATE_270 to 270, anything else 0. A failed decode
+     * returns null, never another page's bitmap.
      */
-    private Bitmap picOrientation(String filedtruri) {
+    private Bitmap picOrientation(String fileUri) {
 
         int rotate = 0;
         this.bitmap = null;
         // For a plain file path, getPath returns the same path.
-        Uri Pic_uri = Uri.parse(filedtruri);
+        Uri picUri = Uri.parse(fileUri);
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         options.inSampleSize = 2;
 
         try {
-            File imageFile = new File(Pic_uri.getPath());
+            File imageFile = new File(picUri.getPath());
 
             ExifInterface exif = new ExifInterface(
                     imageFile.getPath());
@@ -203,18 +203,18 @@ public class ImagePagerAdapter extends PagerAdapter {
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
 
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotate = 90;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotate = 180;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotate = 270;
             }
 
             Matrix mat = new Matrix();
             mat.postRotate(rotate);
 
-            Bitmap bmp = BitmapFactory.decodeFile(Pic_uri.getPath(), options);
+            Bitmap bmp = BitmapFactory.decodeFile(picUri.getPath(), options);
             if (bmp != null)
                 this.bitmap = Bitmap.createBitmap(
                         bmp,

@@ -1,8 +1,7 @@
 package com.application.filemanager.custom;
 
 /**
- * Type codes compared against MediaData.getMediaType. GridAdapter also tests the literal 4 for
- * APK, so renumbering MEDIA_APK must change that check too.
+ * Type codes compared against MediaData.getMediaType.
  */
 public class MediaConstants {
 

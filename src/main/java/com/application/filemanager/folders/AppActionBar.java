@@ -114,17 +114,17 @@ public abstract class AppActionBar extends AppCompatActivity implements
      */
     public void setAllFiles(List<BucketEntry> files) {
         this.files.clear();
-        for (BucketEntry mediaData : files
+        for (BucketEntry bucket : files
                 ) {
-            this.files.add(new File(mediaData.bucketUrl).getParentFile());
+            this.files.add(new File(bucket.bucketUrl).getParentFile());
         }
     }
 
     public void setAllMediaFiles(List<MediaModel> files) {
         this.files.clear();
-        for (MediaModel mediaData : files
+        for (MediaModel mediaModel : files
                 ) {
-            this.files.add(new File(mediaData.url));
+            this.files.add(new File(mediaModel.url));
         }
     }
 
@@ -366,7 +366,7 @@ public abstract class AppActionBar extends AppCompatActivity implements
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 
-    public abstract void onFileMoved(Set<File> copiedFiles);
+    public abstract void onFileMoved(Set<File> movedFiles);
 
     public abstract void onFileCopied(Set<File> copiedFiles);
 
@@ -374,7 +374,7 @@ public abstract class AppActionBar extends AppCompatActivity implements
     public abstract void onFileDelete(HashSet<File> selectedFiles);
 
 
-    public abstract void onFileRename(int index, String newPath);
+    public abstract void onFileRename(int index, String newName);
 
     /**
      * called when destroying the {@link ActionMode}
@@ -383,7 +383,7 @@ public abstract class AppActionBar extends AppCompatActivity implements
 
     public abstract void onFileExtract(File destFile);
 
-    public abstract void onSelectUnselect(boolean b);
+    public abstract void onSelectUnselect(boolean isSelectAll);
 
     protected void refreshFolder() {
 
@@ -422,10 +422,10 @@ public abstract class AppActionBar extends AppCompatActivity implements
                     shareIntent.setType(FileUtils.getFileMimeType(file));
                     // The authority is the package name plus ".provider", so it must match the
                     // FileProvider authority declared in the manifest.
-                    Uri imageUri = FileProvider.getUriForFile(
+                    Uri fileUri = FileProvider.getUriForFile(
                             getApplicationContext(),
                             getPackageName() + ".provider", file);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
                 } else {
                     // multiple fileUris
@@ -436,11 +436,11 @@ public abstract class AppActionBar extends AppCompatActivity implements
                     for (File file : selectedFiles) {
                         if (!file.isDirectory()) {
 
-                            Uri imageUri = FileProvider.getUriForFile(
+                            Uri fileUri = FileProvider.getUriForFile(
                                     getApplicationContext(),
                                     getPackageName() + ".provider", file);
 
-                            fileUris.add(imageUri);
+                            fileUris.add(fileUri);
                         }
                     }
 
@@ -463,9 +463,9 @@ public abstract class AppActionBar extends AppCompatActivity implements
                 // The clipboard is filled before the picker starts, so onActivityResult can read
                 // the same files when ACTION_CUT returns.
                 clipboard.addFiles(selectedFiles, Clipboard.FileAction.Cut);
-                Intent intent1 = new Intent(this, FolderActivity.class);
-                intent1.putExtra("directory", Environment.getExternalStorageDirectory().getAbsolutePath());
-                startActivityForResult(intent1, ACTION_CUT);
+                Intent intent = new Intent(this, FolderActivity.class);
+                intent.putExtra("directory", Environment.getExternalStorageDirectory().getAbsolutePath());
+                startActivityForResult(intent, ACTION_CUT);
                 Toast.makeText(this, R.string.objects_cut_to_clipboard, Toast.LENGTH_SHORT).show();
                 // Ends the mode with preserveSelection false, so onDestroyActionMode clears the
                 // selection.
@@ -508,7 +508,7 @@ public abstract class AppActionBar extends AppCompatActivity implements
 
                                                             @Override
                                                             public void onDone(
-                                                                    int fileSDeleted) {
+                                                                    int deletedCount) {
                                                                 System.out
                                                                         .println("<<<checking AppActionBar.onActiononClick() "
                                                                                 + selectedFiles
@@ -522,7 +522,7 @@ public abstract class AppActionBar extends AppCompatActivity implements
                                                                         AppActionBar.this
                                                                                 .getString(
                                                                                         R.string._d_files_deleted,
-                                                                                        fileSDeleted),
+                                                                                        deletedCount),
                                                                         Toast.LENGTH_SHORT)
                                                                         .show();
                                                                 refreshFolder();
@@ -675,17 +675,17 @@ public abstract class AppActionBar extends AppCompatActivity implements
         updateActionMode();
     }
 
-    void selectFiles(Collection<File> files2) {
+    void selectFiles(Collection<File> filesToSelect) {
         // A null or empty collection is a no-op and does not start the action mode.
-        if (files2 == null || files2.isEmpty()) {
+        if (filesToSelect == null || filesToSelect.isEmpty()) {
             return;
         }
         if (actionMode == null) {
             actionMode = startSupportActionMode(this);
         }
         System.out.println("1100check..." + selectedFiles.size() + "  "
-                + files2.size());
-        selectedFiles.addAll(files2);
+                + filesToSelect.size());
+        selectedFiles.addAll(filesToSelect);
         System.out.println("1100AppActionBar.onActionItemClicked.isAppActionBar.selectFiles..."
                 + selectedFiles.size());
         updateActionMode();

@@ -25,6 +25,7 @@ import app.adshandler.AHandler;
 import com.application.filemanager.custom.Data;
 import com.application.filemanager.custom.GridAdapter;
 import com.application.filemanager.custom.ListAdapter;
+import com.application.filemanager.custom.MediaConstants;
 import com.application.filemanager.custom.MediaData;
 import com.application.utils.FileUtils;
 import com.rennelia.filemanager.R;
@@ -132,21 +133,21 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             btn_switchview.setVisibility(View.INVISIBLE);
-            final MediaData mmgallerymodel;
+            final MediaData mediaData;
             if (FileUtils.isGridView) {
                 GridAdapter adapter = (GridAdapter) parent.getAdapter();
                 adapter.viewCheckbox = true;
                 adapter.notifyDataSetChanged();
-                mmgallerymodel = adapter.getItem(position);
+                mediaData = adapter.getItem(position);
                 gridView.setOnItemClickListener(fileSelectListener);
             } else {
                 ListAdapter adapter = (ListAdapter) parent.getAdapter();
                 adapter.viewCheckbox = true;
                 adapter.notifyDataSetChanged();
-                mmgallerymodel = adapter.getItem(position);
+                mediaData = adapter.getItem(position);
                 listView.setOnItemClickListener(fileSelectListener);
             }
-            selectFile(mmgallerymodel);
+            selectFile(mediaData);
             return true;
         }
     };
@@ -155,15 +156,15 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
     private AdapterView.OnItemClickListener fileSelectListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final MediaData mmgallerymodel;
+            final MediaData mediaData;
             if (FileUtils.isGridView) {
                 GridAdapter adapter = (GridAdapter) parent.getAdapter();
-                mmgallerymodel = adapter.getItem(position);
+                mediaData = adapter.getItem(position);
             } else {
                 ListAdapter adapter = (ListAdapter) parent.getAdapter();
-                mmgallerymodel = adapter.getItem(position);
+                mediaData = adapter.getItem(position);
             }
-            selectFile(mmgallerymodel);
+            selectFile(mediaData);
         }
     };
 
@@ -171,10 +172,10 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
      * Flips the item's status, redraws the visible adapter, keeps mSelectedItems in step and
      * passes the new state to setFileSelected. A second call on the same item undoes the first.
      */
-    private void selectFile(MediaData mmgallerymodel) {
-        System.out.println("<<<checking AllBAckup DataActivity.selectFile()" + mmgallerymodel.getStatus());
+    private void selectFile(MediaData mediaData) {
+        System.out.println("<<<checking AllBAckup DataActivity.selectFile()" + mediaData.getStatus());
 
-        mmgallerymodel.setStatus(!mmgallerymodel.getStatus());
+        mediaData.setStatus(!mediaData.getStatus());
 
         if (FileUtils.isGridView) {
             gridadapter.notifyDataSetChanged();
@@ -182,18 +183,18 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
             listadapter.notifyDataSetChanged();
         }
 
-        if (mmgallerymodel.getStatus()) {
-            mSelectedItems.add(mmgallerymodel.getMediaPath().toString());
+        if (mediaData.getStatus()) {
+            mSelectedItems.add(mediaData.getMediaPath().toString());
         } else {
-            mSelectedItems.remove(mmgallerymodel.getMediaPath().toString().trim());
+            mSelectedItems.remove(mediaData.getMediaPath().toString().trim());
         }
-        setFileSelected(new File(mmgallerymodel.getMediaPath()), mmgallerymodel.getStatus());
+        setFileSelected(new File(mediaData.getMediaPath()), mediaData.getStatus());
     }
 
 
     /**
      * Looks items up in the Data list by position, so the adapters must show that list in the same
-     * order. Media type 15 is opened as a folder in FolderActivity; every other type goes to an
+     * order. MEDIA_FOLDER is opened as a folder in FolderActivity; every other type goes to an
      * external viewer.
      */
     private AdapterView.OnItemClickListener fileOpenListener = new AdapterView.OnItemClickListener() {
@@ -201,7 +202,7 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             showFullAd();
             System.out.println("<<<checking DataActivity.enclosing_method() "+Data.getInstance().getList().get(position).getMediaType());
-            if (Data.getInstance().getList().get(position).getMediaType() == 15) {
+            if (Data.getInstance().getList().get(position).getMediaType() == MediaConstants.MEDIA_FOLDER) {
                 Intent intent = new Intent(DataActivity.this, FolderActivity.class);
                 intent.putExtra("directory", Data.getInstance().getList().get(position).getMediaPath());
                 startActivity(intent);
@@ -219,17 +220,17 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
         if (mimetype == null)
             mimetype = "*/*";
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri localUri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", file);
-                intent.setDataAndType(localUri, mimetype);
+                Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", file);
+                intent.setDataAndType(uri, mimetype);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             } else {
-                Uri localUri = Uri.fromFile(file);
-                Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-                localIntent.setDataAndType(localUri, mimetype);
-                startActivity(localIntent);
+                Uri uri = Uri.fromFile(file);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.setDataAndType(uri, mimetype);
+                startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "Oops! No Applications found to open this", Toast.LENGTH_SHORT).show();
@@ -262,16 +263,16 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
             gridadapter.notifyDataSetChanged();
             gridView.setOnItemClickListener(fileOpenListener);
             for (int i = 0; i < gridadapter.getCount(); i++) {
-                MediaData mmgallerymodel = gridadapter.getItem(i);
-                mmgallerymodel.setStatus(false);
+                MediaData mediaData = gridadapter.getItem(i);
+                mediaData.setStatus(false);
             }
         } else {
             listadapter.viewCheckbox = false;
             listadapter.notifyDataSetChanged();
             listView.setOnItemClickListener(fileOpenListener);
             for (int i = 0; i < listadapter.getCount(); i++) {
-                MediaData mmgallerymodel = listadapter.getItem(i);
-                mmgallerymodel.setStatus(false);
+                MediaData mediaData = listadapter.getItem(i);
+                mediaData.setStatus(false);
             }
         }
     }
@@ -318,7 +319,7 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
             }
             new FetchData(this, new FetchData.IProgressUpdate() {
                 @Override
-                public void onUpdate(int request, List<MediaData> list, String str, List<MediaData> doclist) {
+                public void onUpdate(int request, List<MediaData> list, String pageName, List<MediaData> doclist) {
                     System.out.println("<<<checking DataActivity.onFileMoved.onUpdate() " + list);
 
                     // A null result leaves the current list on screen. Otherwise the shared list
@@ -352,7 +353,7 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
             }
             new FetchData(this, new FetchData.IProgressUpdate() {
                 @Override
-                public void onUpdate(int request, List<MediaData> list, String str, List<MediaData> doclist) {
+                public void onUpdate(int request, List<MediaData> list, String pageName, List<MediaData> doclist) {
                     System.out.println("<<<checking DataActivity.onFileCopied.onUpdate() " + list);
                     if (list != null) {
                         Data.getInstance().setList(list);

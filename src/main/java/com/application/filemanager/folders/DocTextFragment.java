@@ -80,15 +80,15 @@ public class DocTextFragment extends Fragment{
      */
     public void updateFileName(int pos, String newfilename) {
 
-        List<MediaData> mmGalleryModelList = shownList();
+        List<MediaData> mediaList = shownList();
         pos -= isDOC ? 0 : Data.getInstance().getList().size();
-        MediaData mediaData = mmGalleryModelList.get(pos);
+        MediaData mediaData = mediaList.get(pos);
         File renamed = new File(new File(mediaData.getMediaPath()).getParentFile(), newfilename);
-        mmGalleryModelList.set(pos, FetchData.toMediaData(getActivity(), renamed));
+        mediaList.set(pos, FetchData.toMediaData(getActivity(), renamed));
         if (FileUtils.isGridView) {
-            gridAdapter.updateList(mmGalleryModelList);
+            gridAdapter.updateList(mediaList);
         } else {
-            adapter.updateList(mmGalleryModelList);
+            adapter.updateList(mediaList);
         }
     }
 
@@ -103,7 +103,7 @@ public class DocTextFragment extends Fragment{
         }
     }
 
-    protected void list_not() {
+    protected void refreshList() {
         System.out.println("01010..." + FileUtils.isGridView);
         if (FileUtils.isGridView) {
             gridAdapter.updateList(shownList());
@@ -238,16 +238,16 @@ public class DocTextFragment extends Fragment{
             gridAdapter.notifyDataSetChanged();
             grid.setOnItemClickListener(itemClickListener);
             for (int i = 0; i < gridAdapter.getCount(); i++) {
-                MediaData mmgallerymodel = gridAdapter.getItem(i);
-                mmgallerymodel.setStatus(false);
+                MediaData mediaData = gridAdapter.getItem(i);
+                mediaData.setStatus(false);
             }
         } else {
             adapter.viewCheckbox = false;
             adapter.notifyDataSetChanged();
             list.setOnItemClickListener(itemClickListener);
             for (int i = 0; i < adapter.getCount(); i++) {
-                MediaData mmgallerymodel = adapter.getItem(i);
-                mmgallerymodel.setStatus(false);
+                MediaData mediaData = adapter.getItem(i);
+                mediaData.setStatus(false);
             }
         }
     }
@@ -272,8 +272,8 @@ public class DocTextFragment extends Fragment{
 
             File file = new File(filePath);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri localUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
-            intent.setDataAndType(localUri, mimetype);
+            Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
+            intent.setDataAndType(uri, mimetype);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -306,16 +306,16 @@ public class DocTextFragment extends Fragment{
             gridAdapter.notifyDataSetChanged();
             grid.setOnItemClickListener(itemClickListener);
             for (int i = 0; i < gridAdapter.getCount(); i++) {
-                MediaData mmgallerymodel = gridAdapter.getItem(i);
-                mmgallerymodel.setStatus(false);
+                MediaData mediaData = gridAdapter.getItem(i);
+                mediaData.setStatus(false);
             }
         } else {
             adapter.viewCheckbox = false;
             adapter.notifyDataSetChanged();
             list.setOnItemClickListener(itemClickListener);
             for (int i = 0; i < adapter.getCount(); i++) {
-                MediaData mmgallerymodel = adapter.getItem(i);
-                mmgallerymodel.setStatus(false);
+                MediaData mediaData = adapter.getItem(i);
+                mediaData.setStatus(false);
             }
         }
     }

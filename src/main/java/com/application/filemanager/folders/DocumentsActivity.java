@@ -278,26 +278,26 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
         // Only the fragment on the visible page is refreshed. The other page keeps its current
         // view until it updates itself.
         if (vpager.getCurrentItem() == 0) {
-            ((DocTextFragment) tabsAdapter.fragments.get(0)).list_not();
+            ((DocTextFragment) tabsAdapter.fragments.get(0)).refreshList();
         } else {
 
-            ((DocTextFragment) tabsAdapter.fragments.get(1)).list_not();
+            ((DocTextFragment) tabsAdapter.fragments.get(1)).refreshList();
         }
         setAllDOCTEXTFiles();
     }
 
     @Override
-    public void onFileMoved(Set<File> fileToDelete) {
+    public void onFileMoved(Set<File> movedFiles) {
 
     }
 
     @Override
-    public void onFileCopied(Set<File> fileToDelete) {
+    public void onFileCopied(Set<File> copiedFiles) {
 
     }
 
     @Override
-    public void onFileExtract(File files) {
+    public void onFileExtract(File destFile) {
     }
 
 
@@ -312,10 +312,10 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             // Returns the prebuilt instance for the page, not a new fragment. Positions are 0 and
             // 1 only.
-            return fragments.get(arg0);
+            return fragments.get(position);
         }
 
         @Override

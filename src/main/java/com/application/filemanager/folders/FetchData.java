@@ -25,11 +25,11 @@ public class FetchData extends AsyncTask<Integer, Void, Integer> {
 
     public interface IProgressUpdate {
         /**
-         * @param list    the files found, by name
-         * @param str     the category's page name (MediaConstants.PAGE_*)
-         * @param doclist for Documents the text files (txt, csv, xml); otherwise empty
+         * @param list     the files found, by name
+         * @param pageName the category's page name (MediaConstants.PAGE_*)
+         * @param doclist  for Documents the text files (txt, csv, xml); otherwise empty
          */
-        void onUpdate(int request, List<MediaData> list, String str, List<MediaData> doclist);
+        void onUpdate(int request, List<MediaData> list, String pageName, List<MediaData> doclist);
     }
 
     private static final String[] PAGES = {MediaConstants.PAGE_DOWNLOADS, MediaConstants.PAGE_MUSIC,

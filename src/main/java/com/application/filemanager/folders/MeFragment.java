@@ -40,7 +40,7 @@ import java.util.Locale;
 
 public class MeFragment extends Fragment implements View.OnClickListener {
     public static boolean showHidden = false;
-    private RelativeLayout appBackupLayout, settingLayout, localizationLayout, rateappLayout, aboutusLayout, moreLayout;
+    private RelativeLayout appBackupLayout, removeLayout, localizationLayout, rateappLayout, aboutusLayout, moreLayout;
     private RelativeLayout feedbackLayout, shareapp, updateLayout;
     private LinearLayout banneradsscrool, nativeads;
     private static final int REQUEST_CALL_LOG = 92;
@@ -62,7 +62,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         mToolbar.setTitleTextColor(Color.WHITE);
 
         appBackupLayout = (RelativeLayout) v.findViewById(R.id.appBackupLayout);
-        settingLayout = (RelativeLayout) v.findViewById(R.id.removeLayout);
+        removeLayout = (RelativeLayout) v.findViewById(R.id.removeLayout);
         localizationLayout = (RelativeLayout) v.findViewById(R.id.localizationLayout);
         feedbackLayout = (RelativeLayout) v.findViewById(R.id.feedbackLayout);
         shareapp = (RelativeLayout) v.findViewById(R.id.shareapp);
@@ -70,7 +70,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         aboutusLayout = (RelativeLayout) v.findViewById(R.id.aboutusLayout);
         moreLayout = (RelativeLayout) v.findViewById(R.id.MoreLayout);
 
-        settingLayout.setOnClickListener(this);
+        removeLayout.setOnClickListener(this);
         localizationLayout.setOnClickListener(this);
         feedbackLayout.setOnClickListener(this);
         shareapp.setOnClickListener(this);
@@ -86,8 +86,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void onActivityResult(int resqueCode, int resultCode, Intent data) {
-        super.onActivityResult(resqueCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -175,7 +175,6 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint("WrongConstant")
     public void changeLang(String lang) {
-        Locale myLocale = new Locale(lang);
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
