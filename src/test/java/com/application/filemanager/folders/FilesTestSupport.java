@@ -74,7 +74,7 @@ class FilesTestSupport {
         final List<List<MediaData>> result = new ArrayList<>();
         new FetchData(app, new FetchData.IProgressUpdate() {
             @Override
-            public void onUpdate(int req, List<MediaData> list, String str, List<MediaData> doclist) {
+            public void onUpdate(int req, List<MediaData> list, String pageName, List<MediaData> doclist) {
                 result.add(list);
                 result.add(doclist);
             }
